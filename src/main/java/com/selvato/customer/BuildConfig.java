@@ -1,0 +1,5 @@
+package com.selvato.customer;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
