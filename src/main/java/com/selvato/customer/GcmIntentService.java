@@ -681,10 +681,10 @@ public class GcmIntentService extends IntentService {
                 && (null == MainActivity.myForm || MainActivity.myForm
                         .isFinishing())) {
             Intent intent = new Intent(GcmIntentService.this,
-                    NotificationActivity.class);
+                    AlertNotification.class);
             intent.putExtras(bundle);
             // This intent is launched later through the notification's PendingIntent. SINGLE_TOP
-            // reuses a NotificationActivity already on top of its task instead of stacking another
+            // reuses an AlertNotification already on top of its task instead of stacking another
             // one.
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 

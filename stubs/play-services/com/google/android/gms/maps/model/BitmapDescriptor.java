@@ -1,0 +1,10 @@
+// Stand-in for the Maps SDK's BitmapDescriptor: names the drawable a marker shows.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+	public final int resourceId;
+
+	BitmapDescriptor(int resourceId) {
+		this.resourceId = resourceId;
+	}
+}
