@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -12,10 +13,15 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.Backend;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -59,6 +65,55 @@ public final class Device {
 			}
 		}
 		return condition.getAsBoolean();
+	}
+
+	/** The backend stand-in, started once, the app pointed at it. */
+	public static Backend backend() {
+		try {
+			return Backend.get();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A customer the backend knows, verified, with or without a card on file; password "pass1234". */
+	public static String customer(String name, boolean card) throws Exception {
+		backend().addCustomer(name, true, card);
+		return name;
+	}
+
+	/** Signs in through the sign-in screen; returns the screen it opened. */
+	public static Intent signIn(String user, String pass) {
+		SignInActivity screen = start(SignInActivity.class);
+		type(screen, R.id.txtSignInUser, user);
+		type(screen, R.id.txtSignInPass, pass);
+		screen.findViewById(R.id.btnSignIn).performClick();
+		if (!waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null || dialogShowing(R.id.txtAlertMessage), 10000))
+			throw new AssertionError("sign-in gave no answer");
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	public static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	public static boolean dialogShowing(int viewId) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() && d.findViewById(viewId) != null;
+	}
+
+	/** The text of a view in the dialog on top. */
+	public static String dialogText(int viewId) {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(viewId)).getText().toString();
+	}
+
+	public static void dialogClick(int viewId) {
+		ShadowDialog.getLatestDialog().findViewById(viewId).performClick();
+	}
+
+	/** Whether the field is marked invalid. */
+	public static boolean marked(Activity screen, int id) {
+		return shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId() == R.drawable.ic_textfield_invalid;
 	}
 
 	/** The activity the app started last, built and shown. */

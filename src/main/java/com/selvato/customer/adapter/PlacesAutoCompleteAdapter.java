@@ -13,6 +13,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.TextView;
 
+import com.selvato.customer.http.IHttp;
 import com.selvato.customer.R;
 import com.selvato.customer.http.ParseHttp;
 import com.selvato.customer.json.JsonSupport;
@@ -207,7 +208,7 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
 			{
 				String countryISO = JsonSupport.getCountryISO(context);
 
-				StringBuilder sb = new StringBuilder("https://maps.googleapis.com/maps/api/place/autocomplete/json?");
+				StringBuilder sb = new StringBuilder(IHttp.MAPS_URL + "maps/api/place/autocomplete/json?");
 
 				sb.append("sensor=false");
 				sb.append("&key=" + context.getResources().getString(R.string.key_place));

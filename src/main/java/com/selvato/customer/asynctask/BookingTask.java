@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.selvato.customer.R;
 import com.selvato.customer.dialog.JWaitDialog;
+import com.selvato.customer.http.IHttp;
 import com.selvato.customer.http.ParseHttp;
 import com.selvato.customer.json.JsonProfile;
 import com.selvato.customer.obj.Place;
@@ -88,7 +89,7 @@ public abstract class BookingTask extends AsyncTask<Void, Boolean, Boolean> {
 		super.onPreExecute();
 		dialog = new JWaitDialog(context);
 		dialog.show();
-		URL = "http://api.taxi.example/api/book/bookcab?token="
+		URL = IHttp.MAIN_URL_BOOKING + "?token="
 				+ JsonProfile.getToken(context);
 	}
 

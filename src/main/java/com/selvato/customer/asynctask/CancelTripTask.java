@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.selvato.customer.R;
 import com.selvato.customer.dialog.JWaitDialog;
+import com.selvato.customer.http.IHttp;
 import com.selvato.customer.http.ParseHttp;
 import com.selvato.customer.json.JsonProfile;
 
@@ -53,7 +54,7 @@ public abstract class CancelTripTask extends AsyncTask<Void, Boolean, Boolean> {
 	protected Boolean doInBackground(Void... params) {
 		boolean status = false;
 		try {			
-			String url = "http://api.taxi.example/api/customer/CancelReservation?token="
+			String url = IHttp.MAIN_URL_CANCEL_TRIP + "?token="
 					+ JsonProfile.getToken(context);
 			String response = ParseHttp.ParseHttpPost(context, url,
 					GetNameValue());

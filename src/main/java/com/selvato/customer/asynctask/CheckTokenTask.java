@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.selvato.customer.R;
+import com.selvato.customer.http.IHttp;
 import com.selvato.customer.http.ParseHttp;
 import com.selvato.customer.json.JsonProfile;
 
@@ -21,7 +22,7 @@ public class CheckTokenTask extends AsyncTask<Void, Boolean, Boolean> {
 
 	private String getUrl() {
 		String param = "?token=" + JsonProfile.getToken(context);
-		return "http://api.taxi.example/api/token/checktoken" + param;
+		return IHttp.MAIN_URL_CHECK_TOKEN + param;
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.selvato.customer.R;
 import com.selvato.customer.dialog.JWaitDialog;
+import com.selvato.customer.http.IHttp;
 import com.selvato.customer.http.ParseHttp;
 import com.selvato.customer.json.JsonProfile;
 
@@ -25,7 +26,7 @@ public abstract class ClearTokenTask extends AsyncTask<Void, Boolean, Boolean> {
 
 	private String getUrl() {
 		String param = "?token=" + JsonProfile.getToken(context);
-		return "http://api.taxi.example/api/token/logout" + param;
+		return IHttp.MAIN_URL_LOG_OUT + param;
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.selvato.customer.R;
 import com.selvato.customer.dialog.JWaitDialog;
+import com.selvato.customer.http.IHttp;
 import com.selvato.customer.http.ParseHttp;
 import com.selvato.customer.json.JsonProfile;
 
@@ -61,7 +62,7 @@ public abstract class GetLastDriverLocationTask extends
 	protected Boolean doInBackground(Void... params) {
 		boolean status = false;
 		try {
-			String url = "http://api.taxi.example/api/location/getlastlocation"
+			String url = IHttp.MAIN_URL_LAST_DRIVER_LOCATION
 					+ "?token=" + JsonProfile.getToken(context);
 			String response = ParseHttp.ParseHttpPost(context, url,
 					GetNameValue());

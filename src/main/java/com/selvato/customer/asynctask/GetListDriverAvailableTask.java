@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.selvato.customer.R;
 import com.selvato.customer.dialog.JWaitDialog;
+import com.selvato.customer.http.IHttp;
 import com.selvato.customer.http.ParseHttp;
 import com.selvato.customer.json.JsonProfile;
 import com.selvato.customer.obj.DriverClose;
@@ -138,7 +139,7 @@ public abstract class GetListDriverAvailableTask extends
 	}
 
 	private String getUrl() {		
-		return "http://api.taxi.example/api/customer/listdriver?token="
+		return IHttp.MAIN_URL_DRIVER_CLOSE + "?token="
 				+ JsonProfile.getToken(context);
 	}
 

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.selvato.customer.R;
 import com.selvato.customer.dialog.JWaitDialog;
+import com.selvato.customer.http.IHttp;
 import com.selvato.customer.http.ParseHttp;
 import com.selvato.customer.json.JsonProfile;
 
@@ -50,7 +51,7 @@ abstract public class MsgToDriverTask extends AsyncTask<Void, Boolean, Boolean> 
     protected Boolean doInBackground(Void... params) {
         boolean status = false;
         try {
-            String url = "https://taxi-backend.example/api/message/customertodriver?token=" + JsonProfile.getToken(context);
+            String url = IHttp.MAIN_URL_MSG_TO_DRIVER + "?token=" + JsonProfile.getToken(context);
             String response = ParseHttp.ParseHttpPost(context, url, GetNameValue());
             if (response.equals(context.getResources().getString(R.string.MSG_SERVER_NOT_CONNECT))) {
                 message = context.getResources().getString(R.string.MSG_SERVER_NOT_CONNECT);

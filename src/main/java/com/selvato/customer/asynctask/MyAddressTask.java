@@ -7,6 +7,7 @@ import android.location.Location;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.selvato.customer.http.IHttp;
 import com.selvato.customer.http.ParseHttp;
 import com.selvato.customer.json.JsonSupport;
 import com.selvato.customer.obj.Support;
@@ -59,7 +60,7 @@ public class MyAddressTask extends AsyncTask<Void, Boolean, Boolean> {
     }
 
     private String getUrl() {
-        String url = "http://maps.googleapis.com/maps/api/geocode/json?latlng=" + lat + "," + lng + "&sensor=true";
+        String url = IHttp.MAPS_URL + "maps/api/geocode/json?latlng=" + lat + "," + lng + "&sensor=true";
         return url;
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.selvato.customer.http.IHttp;
 import com.selvato.customer.dialog.JWaitDialog;
 import com.selvato.customer.http.ParseHttp;
 import com.selvato.customer.obj.Place;
@@ -38,7 +39,7 @@ abstract public class ParsePlaceDetailTask extends AsyncTask<String, Void, Place
         Place place = null;
         try {
             // query url
-            String url = "http://maps.google.com/maps/api/geocode/json?address=" + URLEncoder.encode(this.addr, "utf8") + "&sensor=false";
+            String url = IHttp.MAPS_URL + "maps/api/geocode/json?address=" + URLEncoder.encode(this.addr, "utf8") + "&sensor=false";
             String response = ParseHttp.ParseHttpGet(this.context, url);
             if (response.length() > 0) {
                 JSONArray jArray = new JSONObject(response.toString()).optJSONArray("results");

@@ -6,6 +6,7 @@ import android.location.Geocoder;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.selvato.customer.http.IHttp;
 import com.selvato.customer.http.ParseHttp;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -37,7 +38,7 @@ abstract public class ParserAddressTask extends AsyncTask<Void, Boolean, Boolean
         String url = "";
         try {
             String str_latlng = "latlng=" + lat + "," + lng;
-            url = "http://maps.googleapis.com/maps/api/geocode/json?" + str_latlng + "&sensor=false";
+            url = IHttp.MAPS_URL + "maps/api/geocode/json?" + str_latlng + "&sensor=false";
         } catch (Exception e) {
             Log.v(this.TAG + " getUrl", e.toString());
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.selvato.customer.http.IHttp;
 import com.selvato.customer.R;
 import com.selvato.customer.http.DirectionsJSONParser;
 import com.selvato.customer.http.ParseHttp;
@@ -61,7 +62,7 @@ abstract public class PolylineTask extends AsyncTask<Void, Boolean, Boolean> {
         String output = "json";
 
         // Building the url to the web service
-        String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters;
+        String url = IHttp.MAPS_URL + "maps/api/directions/" + output + "?" + parameters;
         return url;
     }
 

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.selvato.customer.R;
 import com.selvato.customer.dialog.JWaitDialog;
+import com.selvato.customer.http.IHttp;
 import com.selvato.customer.http.ParseHttp;
 import com.selvato.customer.json.JsonProfile;
 import com.selvato.customer.sqlite.MySQLiteHelper;
@@ -54,7 +55,7 @@ abstract public class RatingTask extends AsyncTask<Void, Boolean, Boolean> {
     private String getUrl() {
         String sToken = "?token=" + JsonProfile.getToken(context);
         String sBookID = "&book_id=" + book_id;
-        return "https://taxi-backend.example/api/customer/RateTheDriver" + sToken + sBookID;
+        return IHttp.MAIN_URL_DRIVER_RATING + sToken + sBookID;
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.selvato.customer.R;
 import com.selvato.customer.dialog.JWaitDialog;
+import com.selvato.customer.http.IHttp;
 import com.selvato.customer.http.ParseHttp;
 import com.selvato.customer.json.JsonProfile;
 
@@ -42,7 +43,7 @@ public abstract  class ReplyWaitTimeTask extends AsyncTask<Void, Boolean, Boolea
 		String token = "?token="+JsonProfile.getToken(context);		
 		String book_id = "&book_id="+this.book_id;
 		
-		return "http://cab-service.example/api/customer/respondWaitTime" + token + book_id;
+		return IHttp.MAIN_URL_REPLY_WAIT_TIME + token + book_id;
 	}
 	
 	private List<NameValuePair> GetNameValue()

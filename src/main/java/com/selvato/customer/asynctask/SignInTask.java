@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.selvato.customer.R;
 import com.selvato.customer.dialog.JWaitDialog;
+import com.selvato.customer.http.IHttp;
 import com.selvato.customer.http.ParseHttp;
 import com.selvato.customer.json.JsonCustomer;
 import com.selvato.customer.json.JsonGCM;
@@ -116,7 +117,7 @@ public abstract class SignInTask extends AsyncTask<Void, Boolean, Boolean> {
 
 	private String getUrlListTrip(String token)
 	{
-		return "http://cab-service.example/api/book/listByCustomer/token/" + token;
+		return IHttp.MAIN_URL_LIST_BOOKING + token;
 	}
 	
 	private void doGetListBooking(String token)
@@ -189,7 +190,7 @@ public abstract class SignInTask extends AsyncTask<Void, Boolean, Boolean> {
 
 		try
 		{
-			String response = ParseHttp.ParseHttpPost(context, "http://cab-service.example/api/customer/login", GetNameValue());
+			String response = ParseHttp.ParseHttpPost(context, IHttp.MAIN_URL_LOGIN, GetNameValue());
 
 			if(response.equals(context.getResources().getString(R.string.MSG_SERVER_NOT_CONNECT)))
 			{

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.selvato.customer.R;
 import com.selvato.customer.dialog.JWaitDialog;
+import com.selvato.customer.http.IHttp;
 import com.selvato.customer.http.ParseHttp;
 
 import java.util.ArrayList;
@@ -67,7 +68,7 @@ public abstract class SignUpTask extends AsyncTask<Void, Boolean, Boolean> {
 		
 		try
 		{
-			String response = ParseHttp.ParseHttpPost(context, "http://cab-service.example/api/customer/register", GetNameValue());		 
+			String response = ParseHttp.ParseHttpPost(context, IHttp.MAIN_URL_REGISTER, GetNameValue());		 
 		  
 		 	if(response.equals(context.getResources().getString(R.string.MSG_SERVER_NOT_CONNECT)))
 			{				

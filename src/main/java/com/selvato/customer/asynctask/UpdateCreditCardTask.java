@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.selvato.customer.R;
 import com.selvato.customer.dialog.JWaitDialog;
+import com.selvato.customer.http.IHttp;
 import com.selvato.customer.http.ParseHttp;
 import com.selvato.customer.json.JsonProfile;
 
@@ -73,7 +74,7 @@ public abstract class UpdateCreditCardTask extends AsyncTask<Void, Boolean, Bool
 		
 		try
 		{
-			String url = "http://cab-service.example/api/customer/CreditCardInfo?token="+JsonProfile.getToken(context);			
+			String url = IHttp.MAIN_URL_CREDIT_CARD + "?token="+JsonProfile.getToken(context);			
 			String response = ParseHttp.ParseHttpPost(context, url, GetNameValue());		 
 		  
 		 	if(response.equals(context.getResources().getString(R.string.MSG_SERVER_NOT_CONNECT)))

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.selvato.customer.R;
 import com.selvato.customer.dialog.JWaitDialog;
+import com.selvato.customer.http.IHttp;
 import com.selvato.customer.http.ParseHttp;
 import com.selvato.customer.json.JsonProfile;
 
@@ -65,7 +66,7 @@ public abstract class UpdatePasswordTask  extends AsyncTask<Void, Boolean, Boole
 		
 		try
 		{
-			String url = "https://rideservice.example/api/customer/ChangePassword?token=" + JsonProfile.getToken(context);		
+			String url = IHttp.MAIN_URL_CHANGE_PASS + "?token=" + JsonProfile.getToken(context);		
 			String response = ParseHttp.ParseHttpPost(context,url, GetNameValue());		
 			// Connection failure and timeout come back as these resource strings rather than JSON,
 			// so they must be matched before the body is parsed.

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.selvato.customer.R;
 import com.selvato.customer.dialog.JWaitDialog;
+import com.selvato.customer.http.IHttp;
 import com.selvato.customer.http.ParseHttp;
 import com.selvato.customer.json.JsonProfile;
 
@@ -90,7 +91,7 @@ public abstract class UpdateProfileTask  extends AsyncTask<Void, Boolean, Boolea
 		
 		try
 		{
-			String url = "https://rideservice.example/api/customer/editProfile?token=" + JsonProfile.getToken(context);		
+			String url = IHttp.MAIN_URL_EDIT_PROFILE + "?token=" + JsonProfile.getToken(context);		
 			String response = ParseHttp.ParseHttpPost(context,url, GetNameValue());		
 			// Connection failure and timeout arrive as these resource strings, not JSON, so they
 			// are checked before parsing.

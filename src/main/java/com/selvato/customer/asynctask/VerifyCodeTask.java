@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.selvato.customer.R;
 import com.selvato.customer.dialog.JWaitDialog;
+import com.selvato.customer.http.IHttp;
 import com.selvato.customer.http.ParseHttp;
 
 import org.json.JSONObject;
@@ -41,7 +42,7 @@ public abstract class VerifyCodeTask  extends AsyncTask<Void, Boolean, Boolean>
 		// The code is appended to the query string exactly as given.
 		String params = "?code="+this.code;
 			
-		return "https://rideservice.example/api/customer/verify"+params;
+		return IHttp.MAIN_URL_VERIFY_CODE+params;
 	}
 	@Override
 	protected void onPreExecute()

@@ -1,5 +1,7 @@
 package com.selvato.customer.restclient;
 
+import com.selvato.customer.http.IHttp;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -37,7 +39,7 @@ public abstract class RestDriverInfo {
     }
 
     private String getUrl() {
-        String url = String.format("http://ridehail.example/api/driver/getInfo?token=%s", JsonProfile.getToken(context));
+        String url = String.format(IHttp.MAIN_URL_DRIVER_INFO, JsonProfile.getToken(context));
         return url;
     }
 

@@ -3,6 +3,7 @@ package com.selvato.customer.utility;
 import android.content.Context;
 import android.util.Log;
 
+import com.selvato.customer.http.IHttp;
 import com.selvato.customer.R;
 import com.selvato.customer.gps.Measurement;
 import com.selvato.customer.http.ParseHttp;
@@ -91,7 +92,7 @@ public class Estimate {
 		
 		double distance = 0;
 		try {
-			String getURL = "https://maps.googleapis.com/maps/api/directions/json?origin=" + plat + "," + plng + "&destination=" + dlat + "," + dlng + "&sensor=false";
+			String getURL = IHttp.MAPS_URL + "maps/api/directions/json?origin=" + plat + "," + plng + "&destination=" + dlat + "," + dlng + "&sensor=false";
 			String response = ParseHttp.ParseHttpGet(context, getURL);
 			if (response.equals(context.getResources().getString(R.string.MSG_SERVER_NOT_CONNECT)))
 			{
@@ -132,7 +133,7 @@ public class Estimate {
 		
 		String duration = "";
 		try {
-			String getURL = "https://maps.googleapis.com/maps/api/directions/json?origin=" + plat + "," + plng + "&destination=" + dlat + "," + dlng + "&sensor=false";
+			String getURL = IHttp.MAPS_URL + "maps/api/directions/json?origin=" + plat + "," + plng + "&destination=" + dlat + "," + dlng + "&sensor=false";
 			String response = ParseHttp.ParseHttpGet(context, getURL);
 			if (response.equals(context.getResources().getString(R.string.MSG_SERVER_NOT_CONNECT)))
 			{
@@ -174,7 +175,7 @@ public class Estimate {
 		try{
 			String distance = "";
 			String duration = "";
-			String getURL = "https://maps.googleapis.com/maps/api/directions/json?origin=" + plat + "," + plng + "&destination=" + dlat + "," + dlng + "&sensor=false";
+			String getURL = IHttp.MAPS_URL + "maps/api/directions/json?origin=" + plat + "," + plng + "&destination=" + dlat + "," + dlng + "&sensor=false";
 			String response = ParseHttp.ParseHttpGet(context, getURL);
 			if (response.equals(context.getResources().getString(R.string.MSG_SERVER_NOT_CONNECT)))
 			{
