@@ -13,7 +13,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -91,6 +93,22 @@ public final class Device {
 		if (!waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null || dialogShowing(R.id.txtAlertMessage), 10000))
 			throw new AssertionError("sign-in gave no answer");
 		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	/** Signs in and opens home, as the sign-in screen does. */
+	public static MainActivity home(String user) {
+		Intent next = signIn(user, "pass1234");
+		MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		waitFor(() -> false, 200);
+		return home;
+	}
+
+	/** Taps a drawer menu entry of home; returns the fragment it shows. */
+	public static Fragment menu(MainActivity home, int position) {
+		ListView list = (ListView) home.findViewById(R.id.list_slidermenu);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		waitFor(() -> false, 100);
+		return home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
 	}
 
 	public static void type(Activity screen, int id, String text) {
