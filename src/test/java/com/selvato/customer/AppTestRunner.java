@@ -6,6 +6,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import stubs.Backend;
+import stubs.Maps;
 
 /**
  * Robolectric, leaving org.apache.http to httpcore (android-all's copies are stale) and the
@@ -17,6 +18,7 @@ public class AppTestRunner extends RobolectricTestRunner {
 		try {
 			// Before any app class reads IHttp: its URLs come from the properties these set.
 			Backend.get();
+			Maps.get();
 		} catch (Exception e) {
 			throw new InitializationError(e);
 		}

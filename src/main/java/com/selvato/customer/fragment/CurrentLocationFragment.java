@@ -60,7 +60,7 @@ public class CurrentLocationFragment extends Fragment implements
         View vi = inflater.inflate(R.layout.current_location, container, false);
 
          // Registers this fragment for touch and parse events from the map fragment, which lives
-         // in the activity's fragment manager.
+         // in this fragment's child fragment manager.
          setUpMapCallBack();
         init(vi);
         // This must run after init, because it sets the hint on txtPickSearch.
@@ -84,7 +84,7 @@ public class CurrentLocationFragment extends Fragment implements
 
     private void setUpMapCallBack(){
 
-        JSupportMapFragment jMap = (JSupportMapFragment) getActivity().getSupportFragmentManager()
+        JSupportMapFragment jMap = (JSupportMapFragment) getChildFragmentManager()
                 .findFragmentById(R.id.map_pickup);
 
         jMap.setSupportMapCallback(this);
@@ -188,7 +188,7 @@ public class CurrentLocationFragment extends Fragment implements
     private void ZoomLastLocation(){
 
         try {
-            JSupportMapFragment jMap = (JSupportMapFragment) getActivity().getSupportFragmentManager()
+            JSupportMapFragment jMap = (JSupportMapFragment) getChildFragmentManager()
                     .findFragmentById(R.id.map_pickup);
 
             if (jMap != null){
@@ -273,16 +273,16 @@ public class CurrentLocationFragment extends Fragment implements
     }
 
     /**
-     * The map fragment belongs to the activity, not this fragment, so it is removed explicitly.
+     * The map fragment lives in this fragment's child fragment manager; it is removed explicitly.
      * commitAllowingStateLoss keeps this from throwing if the activity state was already saved.
      */
     public void removeMap(){
 
-        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.map_pickup);
+        Fragment fragment = getChildFragmentManager().findFragmentById(R.id.map_pickup);
 
         if (fragment != null){
 
-            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             ft.remove(fragment);
             ft.commitAllowingStateLoss();
 

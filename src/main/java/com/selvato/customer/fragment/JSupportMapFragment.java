@@ -111,7 +111,7 @@ public class JSupportMapFragment extends SupportMapFragment {
 
     private void setUpMap() {
         if (mMap == null) {
-        	mMap = ((SupportMapFragment) getFragmentManager().findFragmentById( R.id.mapMode)).getMap();
+        	mMap = ((SupportMapFragment) getChildFragmentManager().findFragmentById( R.id.mapMode)).getMap();
         	if(mMap != null) {
         		mMap.setMyLocationEnabled(true);
         		// Two separate MyMapsEvent objects; only the camera listener's currentZoom is ever
