@@ -144,6 +144,12 @@ public class Backend extends HttpStub {
 		return c == null ? "" : c.optString(key, "");
 	}
 
+	/** A field of a booking as text, for the host part ("" when absent). */
+	public synchronized String booking(int id, String key) {
+		JSONObject b = bookings.get(id);
+		return b == null ? "" : b.optString(key, "");
+	}
+
 	/** The code last "e-mailed" to this address, as the server printed it. */
 	public synchronized String codeFor(String email) throws Exception {
 		for (JSONObject c : customers.values())

@@ -142,6 +142,28 @@ public final class Device {
 		return Robolectric.buildActivity(expected, next).setup().get();
 	}
 
+	/**
+	 * A GCM push as the device delivers it: a RECEIVE broadcast with the given extras (key, value,
+	 * ...) to the app; the host then runs the service the receiver started, as Android would.
+	 */
+	public static void push(String... extras) {
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app().getPackageName());
+		for (int i = 0; i < extras.length; i += 2)
+			push.putExtra(extras[i], extras[i + 1]);
+		app().sendBroadcast(push);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(app()).getNextStartedService();
+		if (started == null)
+			throw new AssertionError("the push reached no service");
+		Robolectric.buildService(GcmIntentService.class, started).create().get().onHandleIntent(started);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The activity the app started last, or null. */
+	public static Intent started() {
+		return shadowOf(app()).getNextStartedActivity();
+	}
+
 	public static <T extends Activity> T start(Class<T> type) {
 		ActivityController<T> c = Robolectric.buildActivity(type).setup();
 		return c.get();
