@@ -150,6 +150,11 @@ public class Backend extends HttpStub {
 		return b == null ? "" : b.optString(key, "");
 	}
 
+	/** Moves a driver, as the driver's app would report it, for the host part. */
+	public synchronized void moveDriver(int id, double lat, double lng) throws Exception {
+		driver(id).put("lat", lat).put("lng", lng);
+	}
+
 	/** The code last "e-mailed" to this address, as the server printed it. */
 	public synchronized String codeFor(String email) throws Exception {
 		for (JSONObject c : customers.values())
@@ -242,8 +247,11 @@ public class Backend extends HttpStub {
 			return fail("errors", "Pickup address and vehicle type are required.");
 		JSONObject b = new JSONObject().put("id", nextBooking++).put("customer", user).put("status", 0)
 				.put("driver_id", 0).put("created", System.currentTimeMillis() / 1000);
-		for (String key : new String[]{"pickup_time", "pickup_address", "destination_address", "vehicle_type_id"})
+		for (String key : new String[]{"pickup_time", "vehicle_type_id"})
 			b.put(key, f.getOrDefault(key, ""));
+		// the app sends the addresses URL-encoded inside the form
+		for (String key : new String[]{"pickup_address", "destination_address"})
+			b.put(key, java.net.URLDecoder.decode(f.getOrDefault(key, ""), "UTF-8"));
 		for (String key : new String[]{"pickup_lat", "pickup_lng", "destination_lat", "destination_lng"})
 			b.put(key, Double.parseDouble(f.getOrDefault(key, "0")));
 		bookings.put(b.getInt("id"), b);

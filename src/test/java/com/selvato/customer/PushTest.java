@@ -95,6 +95,7 @@ public class PushTest {
 	public void dispatchPromptsDriverAndOpensTracker() throws Exception {
 		int ref = Device.backend().addBooking(Device.customer("pat", true), 0, 0);
 		MainActivity home = Device.home("pat");
+		TripTrackerActivity.myForm = null; // trackers of earlier tests are gone on this device
 		Device.push(KEY, "CUSTOMER_DISPATCH", "Ref", "" + ref, "ID", "12", "N", "Bo Chan", "M", "Camry", "C", "White",
 				"P", "AB-123", "L", "13.7500;100.5300", "alert", "Driver assigned");
 		PromptDriverDialog prompt = open(PromptDriverDialog.class);
