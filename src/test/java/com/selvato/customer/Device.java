@@ -18,6 +18,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.selvato.customer.sqlite.MySQLiteHelper;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -162,6 +166,26 @@ public final class Device {
 	/** The activity the app started last, or null. */
 	public static Intent started() {
 		return shadowOf(app()).getNextStartedActivity();
+	}
+
+	public static MySQLiteHelper db() {
+		return new MySQLiteHelper(app());
+	}
+
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	public static boolean hasMarkerAt(GoogleMap map, double lat, double lng) {
+		for (Marker m : map.markers)
+			if (m.getPosition().latitude == lat && m.getPosition().longitude == lng)
+				return true;
+		return false;
+	}
+
+	/** The trip tracker opened on a stored trip, as home opens it. */
+	public static TripTrackerActivity tracker(int ref) {
+		return Robolectric.buildActivity(TripTrackerActivity.class, new Intent(app(), TripTrackerActivity.class).putExtra("ref", ref)).setup().get();
 	}
 
 	public static <T extends Activity> T start(Class<T> type) {

@@ -12,7 +12,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.selvato.customer.obj.TripInfo;
-import com.selvato.customer.sqlite.MySQLiteHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +50,7 @@ public class HistoryTest {
 		Device.dialogClick(R.id.btnOkMessage);
 		assertTrue(Device.waitFor(() -> String.valueOf(Device.backend().messages).contains("Need a child seat"), 10000));
 		assertTrue(String.valueOf(Device.backend().messages).contains("\"to\":\"dispatcher\""));
-		Device.waitFor(() -> new MySQLiteHelper(Device.app()).existMsgLog(), 5000);
+		Device.waitFor(() -> Device.db().existMsgLog(), 5000);
 
 		ListFragment log = (ListFragment) Device.menu(home, 3);
 		assertEquals(1, log.getListAdapter().getCount());
@@ -90,6 +89,6 @@ public class HistoryTest {
 		assertEquals(String.format(Device.app().getString(R.string.MSG_DELETE_SIGNLE_BOOK), cancelled), Device.dialogText(R.id.txtAlertMessage));
 		Device.dialogClick(R.id.btnAlertOk);
 		assertEquals(2, history.getListAdapter().getCount());
-		assertFalse(new MySQLiteHelper(Device.app()).existReservationID(cancelled));
+		assertFalse(Device.db().existReservationID(cancelled));
 	}
 }

@@ -10,10 +10,8 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.Marker;
 import com.selvato.customer.json.JsonProfile;
 import com.selvato.customer.obj.MsgLog;
-import com.selvato.customer.sqlite.MySQLiteHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,12 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class PushTest {
 	private static final String KEY = "collapse_key";
 
-	private static MySQLiteHelper db() {
-		return new MySQLiteHelper(Device.app());
-	}
-
 	private static String lastLog() {
-		java.util.ArrayList<MsgLog> logs = db().getAllMsgLog();
+		java.util.ArrayList<MsgLog> logs = Device.db().getAllMsgLog();
 		return logs.isEmpty() ? "" : logs.get(logs.size() - 1).getMsg();
 	}
 
@@ -38,21 +32,6 @@ public class PushTest {
 		Intent next = Device.started();
 		assertEquals(type.getName(), next == null ? null : next.getComponent().getClassName());
 		return Robolectric.buildActivity(type, next).setup().get();
-	}
-
-	private static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static boolean hasMarkerAt(GoogleMap map, double lat, double lng) {
-		for (Marker m : map.markers)
-			if (m.getPosition().latitude == lat && m.getPosition().longitude == lng)
-				return true;
-		return false;
-	}
-
-	private static TripTrackerActivity tracker(int ref) {
-		return Robolectric.buildActivity(TripTrackerActivity.class, new Intent(Device.app(), TripTrackerActivity.class).putExtra("ref", ref)).setup().get();
 	}
 
 	private static GoogleMap trackerMap(TripTrackerActivity tracker) {
@@ -99,10 +78,10 @@ public class PushTest {
 		Device.push(KEY, "CUSTOMER_DISPATCH", "Ref", "" + ref, "ID", "12", "N", "Bo Chan", "M", "Camry", "C", "White",
 				"P", "AB-123", "L", "13.7500;100.5300", "alert", "Driver assigned");
 		PromptDriverDialog prompt = open(PromptDriverDialog.class);
-		assertTrue(text(prompt, R.id.txtAlertDriverName).contains("Bo Chan"));
-		assertTrue(text(prompt, R.id.txtAlertVehPlate).contains("AB-123"));
-		assertTrue(text(prompt, R.id.txtAlertDriverEst).matches(".*[0-9].*"));
-		assertEquals("Bo Chan", db().getTripInfo(ref).getDriverName());
+		assertTrue(Device.text(prompt, R.id.txtAlertDriverName).contains("Bo Chan"));
+		assertTrue(Device.text(prompt, R.id.txtAlertVehPlate).contains("AB-123"));
+		assertTrue(Device.text(prompt, R.id.txtAlertDriverEst).matches(".*[0-9].*"));
+		assertEquals("Bo Chan", Device.db().getTripInfo(ref).getDriverName());
 		prompt.findViewById(R.id.btnOKAS).performClick();
 		Device.waitFor(() -> false, 100);
 		Intent tracker = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
@@ -114,10 +93,10 @@ public class PushTest {
 	public void statusUpdateChangesTripTrackerAndNotifies() throws Exception {
 		int ref = Device.backend().addBooking(Device.customer("lou", true), 1, 11);
 		Device.home("lou");
-		TripTrackerActivity tracker = tracker(ref);
+		TripTrackerActivity tracker = Device.tracker(ref);
 		Device.push(KEY, "CUSTOMER_UPDATE_STATUS", "Ref", "" + ref, "Status", "3");
-		assertEquals(3, db().getTripInfo(ref).getStatus());
-		assertEquals("Status: Start Trip", text(tracker, R.id.txtTripStatus));
+		assertEquals(3, Device.db().getTripInfo(ref).getStatus());
+		assertEquals("Status: Start Trip", Device.text(tracker, R.id.txtTripStatus));
 		assertEquals("Reservation Ref#:" + ref + "\nYour trip started", open(AlertNotification.class).getIntent().getStringExtra("msg_body"));
 	}
 
@@ -127,7 +106,7 @@ public class PushTest {
 		Device.home("max");
 		Device.push(KEY, "CUSTOMER_WAIT_TIME", "Ref", "" + ref, "alert", "Driver needs 10 minutes");
 		AlertWaitTimeDialog wait = open(AlertWaitTimeDialog.class);
-		assertEquals("Driver needs 10 minutes\nReservation Ref#:" + ref, text(wait, R.id.txtWTMessage));
+		assertEquals("Driver needs 10 minutes\nReservation Ref#:" + ref, Device.text(wait, R.id.txtWTMessage));
 		wait.findViewById(R.id.btnWTOk).performClick();
 		assertTrue(Device.waitFor(() -> "1".equals(Device.backend().booking(ref, "wait_time_reply")), 10000));
 
@@ -154,13 +133,13 @@ public class PushTest {
 	public void tripDriverLocationMovesTheDriverPin() throws Exception {
 		int ref = Device.backend().addBooking(Device.customer("ned", true), 5, 11);
 		Device.home("ned");
-		TripTrackerActivity tracker = tracker(ref);
+		TripTrackerActivity tracker = Device.tracker(ref);
 		Device.push(KEY, "CUSTOMER_DRIVER_LOCATION", "Ref", "" + ref, "lat", "13.7401", "lng", "100.5302");
-		assertEquals(13.7401, db().getTripInfo(ref).getDriverLat(), 1e-9);
-		assertTrue(hasMarkerAt(trackerMap(tracker), 13.7401, 100.5302));
+		assertEquals(13.7401, Device.db().getTripInfo(ref).getDriverLat(), 1e-9);
+		assertTrue(Device.hasMarkerAt(trackerMap(tracker), 13.7401, 100.5302));
 		// zero coordinates are no location
 		Device.push(KEY, "CUSTOMER_DRIVER_LOCATION", "Ref", "" + ref, "lat", "0", "lng", "100.5302");
-		assertEquals(13.7401, db().getTripInfo(ref).getDriverLat(), 1e-9);
+		assertEquals(13.7401, Device.db().getTripInfo(ref).getDriverLat(), 1e-9);
 	}
 
 	@Test
@@ -168,9 +147,9 @@ public class PushTest {
 		MainActivity home = Device.home(Device.customer("ole", true));
 		GoogleMap map = ((SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.holder_map_home)).getMap();
 		Device.push(KEY, "DRIVER_LOCATION", "did", "77", "lat", "13.7602", "lng", "100.4901", "status", "1", "N", "Jo");
-		assertTrue(hasMarkerAt(map, 13.7602, 100.4901));
+		assertTrue(Device.hasMarkerAt(map, 13.7602, 100.4901));
 		Device.push(KEY, "DRIVER_LOCATION", "did", "78", "lat", "13.7603", "lng", "0");
-		assertFalse(hasMarkerAt(map, 13.7603, 0));
+		assertFalse(Device.hasMarkerAt(map, 13.7603, 0));
 	}
 
 	@Test
@@ -183,7 +162,7 @@ public class PushTest {
 		Device.push(KEY, "CUSTOMER_WAIT_TIME", "Ref", "" + (ref + 999), "alert", "Wait");
 		Device.push(KEY, "CUSTOMER_DISPATCH", "Ref", "" + (ref + 999), "ID", "12", "N", "Bo");
 		Device.push("alert", "no key");
-		assertEquals(1, db().getTripInfo(ref).getStatus());
+		assertEquals(1, Device.db().getTripInfo(ref).getStatus());
 		assertNull(Device.started());
 	}
 }

@@ -2,8 +2,6 @@ package com.selvato.customer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +17,7 @@ import android.widget.TimePicker;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.Marker;
 import com.selvato.customer.obj.Place;
-import com.selvato.customer.sqlite.MySQLiteHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,32 +32,13 @@ import java.util.Calendar;
 @RunWith(AppTestRunner.class)
 public class TripsTest {
 
-	private static MySQLiteHelper db() {
-		return new MySQLiteHelper(Device.app());
-	}
-
-	private static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static boolean hasMarkerAt(GoogleMap map, double lat, double lng) {
-		for (Marker m : map.markers)
-			if (m.getPosition().latitude == lat && m.getPosition().longitude == lng)
-				return true;
-		return false;
-	}
-
-	private static TripTrackerActivity tracker(int ref) {
-		return Robolectric.buildActivity(TripTrackerActivity.class, new Intent(Device.app(), TripTrackerActivity.class).putExtra("ref", ref)).setup().get();
-	}
-
 	@Test
 	public void homePinsNearbyDriversAndOffersTheTrackerForAnOpenTrip() throws Exception {
 		MainActivity home = Device.home(Device.customer("hal", true));
 		GoogleMap map = ((SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.holder_map_home)).getMap();
 		assertTrue(Device.waitFor(() -> map.markers.size() == 2, 10000));
-		assertTrue(hasMarkerAt(map, 13.7590, 100.5050));
-		assertFalse(hasMarkerAt(map, 13.7650, 100.5200)); // off duty
+		assertTrue(Device.hasMarkerAt(map, 13.7590, 100.5050));
+		assertFalse(Device.hasMarkerAt(map, 13.7650, 100.5200)); // off duty
 		assertEquals(View.GONE, home.findViewById(R.id.btnTripTracker).getVisibility());
 		Device.menu(home, 0);
 		assertEquals(Device.app().getString(R.string.MSG_NO_TRIP), Device.dialogText(R.id.txtAlertMessage));
@@ -72,6 +49,15 @@ public class TripsTest {
 		assertEquals(View.VISIBLE, button.getVisibility());
 		button.performClick();
 		assertEquals(ref, shadowOf(again).getNextStartedActivity().getIntExtra("ref", 0));
+	}
+
+	@Test
+	public void drawerOpensCardProfileAndHistoryOnlyWithTrips() throws Exception {
+		MainActivity home = Device.home(Device.customer("dru", true));
+		assertTrue(Device.menu(home, 4) instanceof com.selvato.customer.fragment.CreditCardFragment);
+		assertTrue(Device.menu(home, 5) instanceof com.selvato.customer.fragment.ProfileFragment);
+		assertTrue(Device.menu(home, 2) instanceof com.selvato.customer.fragment.ProfileFragment);
+		assertEquals(Device.app().getString(R.string.MSG_NO_TRIP), Device.dialogText(R.id.txtAlertMessage));
 	}
 
 	@Test
@@ -108,7 +94,7 @@ public class TripsTest {
 		search.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
 		assertTrue(Device.waitFor(destination::isFinishing, 10000));
 		shadowOf(booking).receiveResult(ask, shadowOf(destination).getResultCode(), shadowOf(destination).getResultIntent());
-		assertTrue(text(booking, R.id.txtBookingDestAddr).startsWith("Lumphini Park"));
+		assertTrue(Device.text(booking, R.id.txtBookingDestAddr).startsWith("Lumphini Park"));
 
 		booking.findViewById(R.id.txtBookingTime).performClick();
 		Calendar later = Calendar.getInstance();
@@ -118,18 +104,18 @@ public class TripsTest {
 		((TimePicker) times.findViewById(R.id.timePicker1)).setCurrentHour(later.get(Calendar.HOUR_OF_DAY));
 		((TimePicker) times.findViewById(R.id.timePicker1)).setCurrentMinute(later.get(Calendar.MINUTE));
 		times.findViewById(R.id.btnSelectDateTime).performClick();
-		assertEquals(new java.text.SimpleDateFormat("MM/dd/yyyy hh:mm a").format(later.getTime()), text(booking, R.id.txtBookingTime));
+		assertEquals(new java.text.SimpleDateFormat("MM/dd/yyyy hh:mm a").format(later.getTime()), Device.text(booking, R.id.txtBookingTime));
 
 		booking.findViewById(R.id.txtBookingVehs).performClick();
 		ListView vehicles = ShadowDialog.getLatestDialog().findViewById(R.id.lvDialogVehs);
 		vehicles.performItemClick(null, 1, 1);
-		assertEquals("Van", text(booking, R.id.txtBookingVehs));
+		assertEquals("Van", Device.text(booking, R.id.txtBookingVehs));
 
 		booking.findViewById(R.id.btnBookingSubmit).performClick();
 		assertTrue(Device.waitFor(() -> Device.dialogShowing(R.id.txtAlertMessage), 10000));
 		int ref = Device.backend().bookings.keySet().stream().mapToInt(Integer::intValue).max().getAsInt();
 		assertTrue(Device.dialogText(R.id.txtAlertMessage).contains("" + ref));
-		assertEquals("Lumphini Park", db().getTripInfo(ref).getDOAdd().substring(0, 13));
+		assertEquals("Lumphini Park", Device.db().getTripInfo(ref).getDOAdd().substring(0, 13));
 		assertEquals("bea", Device.backend().booking(ref, "customer"));
 		assertEquals("2", Device.backend().booking(ref, "vehicle_type_id"));
 		Device.dialogClick(R.id.btnAlertClose);
@@ -163,7 +149,7 @@ public class TripsTest {
 		booking.findViewById(R.id.btnBookingSubmit).performClick();
 		Device.dialogClick(R.id.btnAlertOk);
 		assertTrue(Device.waitFor(() -> Device.backend().bookings.size() == before + 1, 10000));
-		assertFalse(text(booking, R.id.txtBookingTime).contains("2020"));
+		assertFalse(Device.text(booking, R.id.txtBookingTime).contains("2020"));
 	}
 
 	@Test
@@ -171,15 +157,15 @@ public class TripsTest {
 		int ref = Device.backend().addBooking(Device.customer("tia", true), 2, 12);
 		Device.signIn("tia", "pass1234");
 		try {
-			TripTrackerActivity tracker = tracker(ref);
-			assertTrue(Device.waitFor(() -> text(tracker, R.id.txtTripDriverName).contains("Anong"), 10000));
-			assertEquals("2CD 6789", text(tracker, R.id.txtTripCarPlate));
+			TripTrackerActivity tracker = Device.tracker(ref);
+			assertTrue(Device.waitFor(() -> Device.text(tracker, R.id.txtTripDriverName).contains("Anong"), 10000));
+			assertEquals("2CD 6789", Device.text(tracker, R.id.txtTripCarPlate));
 			ImageView photo = tracker.findViewById(R.id.imgTripDriverPicture);
 			assertTrue(Device.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable, 10000));
 
 			Device.backend().moveDriver(12, 13.7520, 100.4990);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-			assertTrue(Device.waitFor(() -> db().getTripInfo(ref).getDriverLat() == 13.7520, 10000));
+			assertTrue(Device.waitFor(() -> Device.db().getTripInfo(ref).getDriverLat() == 13.7520, 10000));
 		} finally {
 			Device.backend().moveDriver(12, 13.7500, 100.4950);
 		}
@@ -189,27 +175,27 @@ public class TripsTest {
 	public void cancelWithReasonShowsTheFee() throws Exception {
 		int ref = Device.backend().addBooking(Device.customer("cal", true), 1, 11);
 		Device.signIn("cal", "pass1234");
-		TripTrackerActivity tracker = tracker(ref);
+		TripTrackerActivity tracker = Device.tracker(ref);
 		tracker.findViewById(R.id.btnTripCancel).performClick();
 		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtEnterValue)).setText("Plans changed");
 		Device.dialogClick(R.id.btnEnterOk);
 		assertTrue(Device.waitFor(() -> Device.dialogShowing(R.id.txtAlertMessage)
 				&& Device.dialogText(R.id.txtAlertMessage).contains("Cancel Fee: $5.00"), 10000));
-		assertEquals(7, db().getTripInfo(ref).getStatus());
+		assertEquals(7, Device.db().getTripInfo(ref).getStatus());
 		assertEquals("Plans changed", Device.backend().booking(ref, "cancel_reason"));
 		Device.dialogClick(R.id.btnAlertClose);
 		assertTrue(tracker.isFinishing());
 
 		int started = Device.backend().addBooking("cal", 3, 11);
 		Device.signIn("cal", "pass1234");
-		assertEquals(View.GONE, tracker(started).findViewById(R.id.btnTripCancel).getVisibility());
+		assertEquals(View.GONE, Device.tracker(started).findViewById(R.id.btnTripCancel).getVisibility());
 	}
 
 	@Test
 	public void messageTheDriverFromTheTracker() throws Exception {
 		int ref = Device.backend().addBooking(Device.customer("mo", true), 2, 11);
 		Device.signIn("mo", "pass1234");
-		TripTrackerActivity tracker = tracker(ref);
+		TripTrackerActivity tracker = Device.tracker(ref);
 		tracker.findViewById(R.id.btnTripSMS).performClick();
 		Device.dialogClick(R.id.btnOkMessage);
 		assertTrue(Device.dialogShowing(R.id.txtValueMessage)); // empty text is not sent
