@@ -81,7 +81,7 @@ public class ScannerTest {
 
 	@Test
 	public void blankFrameKeepsScanningAndSwitchReopensTheCamera() throws Exception {
-		Device.signIn(Device.customer("kim", false), "pass1234");
+		Device.signIn(Device.customer("kit", false), "pass1234");
 		CardInfoActivity card = Device.start(CardInfoActivity.class);
 		DecoderActivity scanner = openScanner(card);
 		frame(scanner, null);
