@@ -24,11 +24,11 @@ public class Backend extends HttpStub {
 	public static final String CARD_REQUIRED = "Please add a credit card to your account.";
 	public static final int END = 4, CANCELLED = 7;
 
-	public final Map<String, JSONObject> customers = new LinkedHashMap<>();
+	private final Map<String, JSONObject> customers = new LinkedHashMap<>();
 	public final Map<String, String> tokens = new HashMap<>();
 	public final Map<Integer, JSONObject> bookings = new LinkedHashMap<>();
 	public final List<JSONObject> messages = new ArrayList<>();
-	public final JSONArray drivers, vehicleTypes, cardTypes;
+	private final JSONArray drivers, vehicleTypes, cardTypes;
 	private final Random random = new Random();
 	private int nextBooking = 1001;
 

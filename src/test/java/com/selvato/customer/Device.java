@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -138,8 +139,8 @@ public final class Device {
 		return shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId() == R.drawable.ic_textfield_invalid;
 	}
 
-	/** The activity the app started last, built and shown. */
-	public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+	/** The activity the app started last (from a screen, or from a service: pass the app), built and shown. */
+	public static <T extends Activity> T follow(ContextWrapper from, Class<T> expected) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		if (next == null || !next.getComponent().getClassName().equals(expected.getName()))
 			throw new AssertionError("expected " + expected.getSimpleName() + ", started " + next);

@@ -15,7 +15,6 @@ import com.selvato.customer.obj.MsgLog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Each collapse key, pushed as the device delivers it, reaching its screen and store. */
@@ -28,19 +27,13 @@ public class PushTest {
 		return logs.isEmpty() ? "" : logs.get(logs.size() - 1).getMsg();
 	}
 
-	private static <T extends android.app.Activity> T open(Class<T> type) {
-		Intent next = Device.started();
-		assertEquals(type.getName(), next == null ? null : next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
-	}
-
 	private static GoogleMap trackerMap(TripTrackerActivity tracker) {
 		return ((SupportMapFragment) tracker.getSupportFragmentManager().findFragmentById(R.id.map_trip)).getMap();
 	}
 
 	/** Sends the reply from the reply screen a push opened; returns what the backend received. */
 	private static String reply(String text) {
-		AlertReplyMessage screen = open(AlertReplyMessage.class);
+		AlertReplyMessage screen = Device.follow(Device.app(), AlertReplyMessage.class);
 		Device.type(screen, R.id.txtAlertTextMessage, text);
 		screen.findViewById(R.id.btnAlertSend).performClick();
 		assertTrue(Device.waitFor(() -> String.valueOf(Device.backend().messages).contains(text), 10000));
@@ -50,7 +43,7 @@ public class PushTest {
 	@Test
 	public void infoMessageShowsAndIsLogged() throws Exception {
 		Device.push(KEY, "CUSTOMER_INFO_MESSAGE", "alert", "Roads closed downtown");
-		AlertNotification screen = open(AlertNotification.class);
+		AlertNotification screen = Device.follow(Device.app(), AlertNotification.class);
 		assertEquals("Roads closed downtown", screen.getIntent().getStringExtra("msg_body"));
 		assertEquals("Roads closed downtown", lastLog());
 	}
@@ -77,7 +70,7 @@ public class PushTest {
 		TripTrackerActivity.myForm = null; // trackers of earlier tests are gone on this device
 		Device.push(KEY, "CUSTOMER_DISPATCH", "Ref", "" + ref, "ID", "12", "N", "Bo Chan", "M", "Camry", "C", "White",
 				"P", "AB-123", "L", "13.7500;100.5300", "alert", "Driver assigned");
-		PromptDriverDialog prompt = open(PromptDriverDialog.class);
+		PromptDriverDialog prompt = Device.follow(Device.app(), PromptDriverDialog.class);
 		assertTrue(Device.text(prompt, R.id.txtAlertDriverName).contains("Bo Chan"));
 		assertTrue(Device.text(prompt, R.id.txtAlertVehPlate).contains("AB-123"));
 		assertTrue(Device.text(prompt, R.id.txtAlertDriverEst).matches(".*[0-9].*"));
@@ -97,7 +90,7 @@ public class PushTest {
 		Device.push(KEY, "CUSTOMER_UPDATE_STATUS", "Ref", "" + ref, "Status", "3");
 		assertEquals(3, Device.db().getTripInfo(ref).getStatus());
 		assertEquals("Status: Start Trip", Device.text(tracker, R.id.txtTripStatus));
-		assertEquals("Reservation Ref#:" + ref + "\nYour trip started", open(AlertNotification.class).getIntent().getStringExtra("msg_body"));
+		assertEquals("Reservation Ref#:" + ref + "\nYour trip started", Device.follow(Device.app(), AlertNotification.class).getIntent().getStringExtra("msg_body"));
 	}
 
 	@Test
@@ -105,13 +98,13 @@ public class PushTest {
 		int ref = Device.backend().addBooking(Device.customer("max", true), 1, 11);
 		Device.home("max");
 		Device.push(KEY, "CUSTOMER_WAIT_TIME", "Ref", "" + ref, "alert", "Driver needs 10 minutes");
-		AlertWaitTimeDialog wait = open(AlertWaitTimeDialog.class);
+		AlertWaitTimeDialog wait = Device.follow(Device.app(), AlertWaitTimeDialog.class);
 		assertEquals("Driver needs 10 minutes\nReservation Ref#:" + ref, Device.text(wait, R.id.txtWTMessage));
 		wait.findViewById(R.id.btnWTOk).performClick();
 		assertTrue(Device.waitFor(() -> "1".equals(Device.backend().booking(ref, "wait_time_reply")), 10000));
 
 		Device.push(KEY, "CUSTOMER_WAIT_TIME", "Ref", "" + ref, "alert", "Driver needs 20 minutes");
-		wait = open(AlertWaitTimeDialog.class);
+		wait = Device.follow(Device.app(), AlertWaitTimeDialog.class);
 		wait.findViewById(R.id.btnWTCancel).performClick();
 		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtEnterValue)).setText("Too long");
 		Device.dialogClick(R.id.btnEnterOk);
