@@ -78,6 +78,8 @@ public class Backend extends HttpStub {
 			case "/api/customer/editProfile":
 				return editProfile(customer, f);
 			case "/api/customer/ChangePassword":
+				if (!customer.getString("password").equals(f.getOrDefault("old_password", "")))
+					return fail("errors", "The old password is not correct.");
 				if (f.getOrDefault("password", "").length() < 4)
 					return fail("errors", "The password must be at least 4 characters.");
 				customer.put("password", f.get("password"));

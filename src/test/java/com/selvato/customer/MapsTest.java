@@ -87,6 +87,7 @@ public class MapsTest {
 		search.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
 		assertTrue(Device.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null, 10000));
 		Place place = bookedPlace(screen);
+		// the geocoder also answers the district (Pathum Wan); its first, best result is taken
 		assertTrue(place.getAddress().startsWith("Lumphini Park"));
 		assertEquals(100.5414, place.getLng(), 1e-9);
 	}

@@ -38,6 +38,7 @@ public class SessionTest {
 	@Test
 	public void profileEditAndPasswordChange() throws Exception {
 		MainActivity home = Device.home(Device.customer("ida", true));
+		assertFalse(storedProfile().contains("pass1234")); // the device keeps no password
 		View profile = Device.menu(home, 5).getView();
 		((EditText) profile.findViewById(R.id.txtProfileFName)).setText("Ida May");
 		profile.findViewById(R.id.btnProfileUpdate).performClick();
@@ -53,8 +54,21 @@ public class SessionTest {
 		old.setText("pass1234");
 		profile.findViewById(R.id.btnProfilePass).performClick();
 		assertTrue(Device.waitFor(() -> "newpass".equals(Device.backend().field("ida", "password")), 10000));
-		Device.waitFor(() -> "newpass".equals(JsonProfile.getPass(Device.app())), 2000);
-		assertEquals("newpass", JsonProfile.getPass(Device.app()));
+		assertFalse(storedProfile().contains("newpass"));
+
+		// the server checks the old password too: changed elsewhere meanwhile, it refuses
+		Device.backend().addCustomer("ida", true, true);
+		old.setText("newpass");
+		((EditText) profile.findViewById(R.id.txtProfileNewPass)).setText("third");
+		((EditText) profile.findViewById(R.id.txtProfileConfirmPass)).setText("third");
+		profile.findViewById(R.id.btnProfilePass).performClick();
+		assertTrue(Device.waitFor(() -> Device.dialogShowing(R.id.txtAlertMessage), 10000));
+		assertEquals("The old password is not correct.", Device.dialogText(R.id.txtAlertMessage));
+		assertEquals("pass1234", Device.backend().field("ida", "password"));
+	}
+
+	private static String storedProfile() {
+		return Device.app().getSharedPreferences("taxilimousine.profile", 0).getString("json.profile", "");
 	}
 
 	@Test

@@ -114,26 +114,32 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
 				FilterResults filterResults = new FilterResults();
 				if (constraint != null) 
 				{
+					ArrayList<String> list = null;
 					try 
 					{
 						// Blocks this filter thread until the request finishes.
 						// startAutoCompleteTask returns null when the request fails or is
 						// cancelled.
-						resultList = startAutoCompleteTask(constraint.toString());
+						list = startAutoCompleteTask(constraint.toString());
 					} catch (Exception e) 
 					{
 						Log.v(TAG + " FilterResults", e.toString());
 					}
 
-					filterResults.values = resultList;
-					filterResults.count = resultList.size();
+					filterResults.values = list;
+					filterResults.count = list == null ? 0 : list.size();
 				}
 				return filterResults;
 			}
 
+			@SuppressWarnings("unchecked")
 			@Override
 			protected void publishResults(CharSequence constraint, FilterResults results) 
 			{
+				// resultList changes here on the UI thread, together with the notice below, so
+				// getCount and getView never see a list the dropdown was not told of.
+				if (constraint != null)
+					resultList = (ArrayList<String>) results.values;
 				// With zero results the list is invalidated so the dropdown drops its old rows.
 				if (results != null && results.count > 0) 
 				{

@@ -145,6 +145,7 @@ public abstract class BookingTask extends AsyncTask<Void, Boolean, Boolean> {
 			}
 		} catch (Exception e) {
 			Log.v(TAG + " doInBackground", e.toString());
+			message = context.getResources().getString(R.string.MSG_SERVER_NOT_CONNECT);
 		}
 		return status;
 	}

@@ -108,7 +108,7 @@ public class MyAddressTask extends AsyncTask<Void, Boolean, Boolean> {
                                 }
                             }
                         }
-                        if (!city.isEmpty() || !country.isEmpty()) {
+                        if (!city.isEmpty() && !country.isEmpty()) {
                             SaveMyAddress(city, country, iso);
                             Log.v(this.TAG + " SaveMyAddress", "by http");
                             flag = true;

@@ -48,6 +48,7 @@ abstract public class ParsePlaceDetailTask extends AsyncTask<String, Void, Place
                     double lat = jArray.optJSONObject(i).optJSONObject("geometry").optJSONObject("location").optDouble("lat", 0.00);
                     double lng = jArray.optJSONObject(i).optJSONObject("geometry").optJSONObject("location").optDouble("lng", 0.00);
                     place = new Place(this.addr, address, lat, lng);
+                    break;
                 }
             }
         } catch (Exception e) {
@@ -61,8 +62,6 @@ abstract public class ParsePlaceDetailTask extends AsyncTask<String, Void, Place
         if (bar != null && bar.isShowing()) {
             bar.dismiss();
         }
-        if (result != null) {
-            onResult(result);
-        }
+        onResult(result);
     }
 }

@@ -26,6 +26,7 @@ public abstract class UpdatePasswordTask  extends AsyncTask<Void, Boolean, Boole
 	private final String TAG 		= this.getClass().getSimpleName();
 	
 	private String new_password 	= "";
+	private String old_password 	= "";
 	
 
 	private String message 			= "";
@@ -37,9 +38,10 @@ public abstract class UpdatePasswordTask  extends AsyncTask<Void, Boolean, Boole
 	
 	private Context context;
 	
-	public UpdatePasswordTask(Context context,String new_password)
+	public UpdatePasswordTask(Context context,String old_password,String new_password)
 	{		
 		this.context 		= context;
+		this.old_password 	= old_password;
 		this.new_password 	= new_password;
 	}
 
@@ -47,8 +49,9 @@ public abstract class UpdatePasswordTask  extends AsyncTask<Void, Boolean, Boole
 	private List<NameValuePair> GetNameValue()
 	{			
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-		// The new password is the only form field sent. The account is identified by the token in
-		// the query string.
+		// The server checks the old password before it takes the new one. The account is identified
+		// by the token in the query string.
+		nameValuePairs.add(new BasicNameValuePair("old_password",this.old_password));
 		nameValuePairs.add(new BasicNameValuePair("password",this.new_password));
 		return nameValuePairs;
 	}

@@ -8,6 +8,7 @@ import com.selvato.customer.R;
 import com.selvato.customer.dialog.JWaitDialog;
 import com.selvato.customer.http.IHttp;
 import com.selvato.customer.http.ParseHttp;
+import com.selvato.customer.utility.Util;
 
 import org.json.JSONObject;
 
@@ -39,8 +40,8 @@ public abstract class VerifyCodeTask  extends AsyncTask<Void, Boolean, Boolean>
 
 	private String getUrl()
 	{		
-		// The code is appended to the query string exactly as given.
-		String params = "?code="+this.code;
+		// The code is URL-encoded into the query string.
+		String params = "?code="+Util.UrlEncode(this.code);
 			
 		return IHttp.MAIN_URL_VERIFY_CODE+params;
 	}

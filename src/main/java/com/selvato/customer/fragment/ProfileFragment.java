@@ -313,11 +313,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener
 		{
 			String old_pass = String.valueOf(txtOdlPass.getTag());
 			
-			if(oldPass.equals(old_pass))
+			if(JsonProfile.checkPass(oldPass, old_pass))
 			{
 				txtOdlPass.setError(null);
 				
-				UpdatePasswordTask task = new UpdatePasswordTask(context, newPass) 
+				UpdatePasswordTask task = new UpdatePasswordTask(context, oldPass, newPass) 
 				{
 					@Override
 					public void OnResult(Boolean result, String message) 
@@ -358,9 +358,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener
 		try
 		{
 			final String newPass = txtNewPass.getText().toString();
-			txtOdlPass.setTag(newPass);
 			final JsonProfile jsonProfile = new JsonProfile(context);
 			jsonProfile.UpdatePassProfile(newPass);
+			txtOdlPass.setTag(JsonProfile.getPass(context));
 		}
 		catch (Exception e)
 		{

@@ -3,7 +3,7 @@ package com.selvato.customer.http;
 public interface IHttp {
 
 	// The backend stand-in sets selvato.backend.url to point the app at this machine.
-	public static final String MAIN_URL = System.getProperty("selvato.backend.url", "http://rideservice.example/");
+	public static final String MAIN_URL = System.getProperty("selvato.backend.url", "https://rideservice.example/");
 	// Base of the geocoding, directions and place web services; the maps stand-in sets selvato.maps.url.
 	public static final String MAPS_URL = System.getProperty("selvato.maps.url", "https://maps.googleapis.com/");
 

@@ -58,8 +58,12 @@ public class ParseHttp {
 							new InputStreamReader(httpEntity.getContent()));
 
 					String buff = null;
-					while ((buff = bufferReader.readLine()) != null) {
-						stringError = stringError + buff;
+					try {
+						while ((buff = bufferReader.readLine()) != null) {
+							stringError = stringError + buff;
+						}
+					} finally {
+						bufferReader.close();
 					}
 					return stringError;
 				}
@@ -112,10 +116,13 @@ public class ParseHttp {
 							new InputStreamReader(httpEntity.getContent()));
 
 					String buff = null;
-					while ((buff = bufferReader.readLine()) != null) {
-						stringError += buff;
+					try {
+						while ((buff = bufferReader.readLine()) != null) {
+							stringError += buff;
+						}
+					} finally {
+						bufferReader.close();
 					}
-					bufferReader.close();
 				}
 			}
 

@@ -2,11 +2,17 @@ package com.selvato.customer.json;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
 import android.util.Log;
 
 import com.selvato.customer.obj.ProfileLocal;
 
 import org.json.JSONObject;
+
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * Keeps the customer profile as one JSON string under "json.profile" in the private preferences
@@ -83,7 +89,7 @@ public class JsonProfile {
 				jo.put("LName", obj.getLName());
 				jo.put("Email", obj.getEmail());
 				jo.put("User", obj.getUserName());
-				jo.put("Pass", obj.getPassWord());
+				jo.put("Pass", hashPass(obj.getPassWord(), null));
 				jo.put("Phone", obj.getPhoneNumber());
 				jo.put("Logged", obj.isLogged());
 				jo.put("Token", obj.getToken());
@@ -126,6 +132,40 @@ public class JsonProfile {
 	}
 	
 	/**
+	 * The stored form of a password, "salt:hash": PBKDF2 over a new random salt when salt is null,
+	 * so the preferences file never holds the password itself.
+	 */
+	private static String hashPass(String pass, String salt) throws Exception
+	{
+		if (salt == null)
+		{
+			byte[] bytes = new byte[16];
+			new SecureRandom().nextBytes(bytes);
+			salt = Base64.encodeToString(bytes, Base64.NO_WRAP);
+		}
+		PBEKeySpec spec = new PBEKeySpec(pass.toCharArray(), salt.getBytes("UTF-8"), 10000, 256);
+		byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+		return salt + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+	}
+	
+	/**
+	 * Whether pass is the password whose stored form (from getPass) is given.
+	 */
+	public static boolean checkPass(String pass, String stored)
+	{
+		try
+		{
+			int colon = stored.indexOf(':');
+			return colon > 0 && hashPass(pass, stored.substring(0, colon)).equals(stored);
+		}
+		catch (Exception e)
+		{
+			Log.v(TAG + " checkPass", e.toString());
+		}
+		return false;
+	}
+	
+	/**
 	 * Same merge pattern as UpdateEditProfile, touching only "Pass".
 	 */
 	public void UpdatePassProfile(String new_pass)
@@ -136,7 +176,7 @@ public class JsonProfile {
 			if (jo == null)
 				jo = new JSONObject();
 			
-			jo.put("Pass", new_pass);
+			jo.put("Pass", hashPass(new_pass, null));
 			
 			SaveJson(jo.toString());
 		}
