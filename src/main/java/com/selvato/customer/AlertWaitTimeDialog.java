@@ -123,8 +123,11 @@ public class AlertWaitTimeDialog extends Activity implements View.OnClickListene
 	private void StopRingtone(){
 		try{
 			if(mMediaPlayer != null){
-				mMediaPlayer.stop();
-	            mMediaPlayer.release();
+				try{
+					mMediaPlayer.stop();
+				}finally{
+					mMediaPlayer.release();
+				}
 			}
 		}catch(Exception e){
 			Log.v(TAG+" StopRingtone", e.toString());

@@ -29,7 +29,9 @@ public class BookingActivity extends FragmentActivity implements View.OnClickLis
 		
 		init();
 		
-		onCreateFragment(getIntent());
+		// A recreated screen keeps the fragment that the fragment manager restores.
+		if (savedInstanceState == null)
+			onCreateFragment(getIntent());
 	}
 	
 	private void init(){

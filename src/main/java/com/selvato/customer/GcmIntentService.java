@@ -192,6 +192,7 @@ public class GcmIntentService extends IntentService {
 
             updateMsgLog(alert, false);
         } catch (Exception e) {
+            Log.v(TAG + " " + "CUSTOMER_DRIVER_MESSAGE", e.toString());
         }
     }
 
@@ -244,6 +245,7 @@ public class GcmIntentService extends IntentService {
                 }
             }
         } catch (Exception e) {
+            Log.v(TAG + " " + "CUSTOMER_DRIVER_LOCATION", e.toString());
         }
     }
 
@@ -288,6 +290,7 @@ public class GcmIntentService extends IntentService {
 
             updateMsgLog(alert, false);
         } catch (Exception e) {
+            Log.v(TAG + " " + "CUSTOMER_DISPATCHER_MESSAGE", e.toString());
         }
     }
 
@@ -313,12 +316,12 @@ public class GcmIntentService extends IntentService {
                 int status = 0;
 
                 try {
-                    // If Ref parses but Status does not, status stays 0 and is still written for
-                    // an existing reservation.
+                    // A Ref or Status that is not a number drops the update.
                     refNo = Integer.parseInt(Ref);
                     status = Integer.parseInt(Status);
                 } catch (Exception e) {
                     Log.v(TAG + " " + "CUSTOMER_UPDATE_STATUS", e.toString());
+                    return;
                 }
 
                 MySQLiteHelper mySQLiteHelper = new MySQLiteHelper(this);
@@ -403,16 +406,11 @@ public class GcmIntentService extends IntentService {
     }
 
     /**
-     * Only posts the work and returns at once, so onHandleIntent finishes and releases the wake
-     * lock before displayDriverInfo runs. The bundle is captured by reference, not copied.
+     * Runs on the worker thread of onHandleIntent, so the ETA request blocks no screen and the wake
+     * lock is held until the work is done.
      */
     private void CUSTOMER_DISPATCH(final Bundle bundle) {
-        mhandler.post(new Runnable() {
-            @Override
-            public void run() {
-                displayDriverInfo(bundle);
-            }
-        });
+        displayDriverInfo(bundle);
     }
 
     @TargetApi(11)
@@ -527,9 +525,9 @@ public class GcmIntentService extends IntentService {
                         pulat, pulng);
 
                 // executeOnExecutor is only available from API 11, hence @TargetApi(11) on this
-                // method. In both branches get() blocks the calling thread, which is the main
-                // thread here, until the ETA task returns. If it throws, eta stays empty and the
-                // dialog still opens.
+                // method. In both branches get() blocks the calling thread, the service's worker
+                // thread, until the ETA task returns. If it throws, eta stays empty and the dialog
+                // still opens.
                 if (Util.isApiForAsynTask()) {
                     eta = etaTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR)
                             .get();

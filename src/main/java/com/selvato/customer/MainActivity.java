@@ -199,7 +199,8 @@ public class MainActivity extends  FragmentActivity implements View.OnClickListe
       mFragment = fragment;
       FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
       t.replace(R.id.frame_container, mFragment);
-      t.commit();
+      // A broadcast can ask for the swap while home is stopped, after its state was saved.
+      t.commitAllowingStateLoss();
       mDrawerLayout.closeDrawers();
     }catch(Exception ex)
     {

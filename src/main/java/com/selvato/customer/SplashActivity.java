@@ -69,7 +69,9 @@ public class SplashActivity extends Activity
             @Override
             public void run()
             {
-                doStart();
+                // Back within the delay has finished the splash: nothing more starts.
+                if (!isFinishing())
+                    doStart();
             }
         }, TIME_DELAY);
 	}
@@ -85,8 +87,9 @@ public class SplashActivity extends Activity
 				ShowWifiAlert();
 			else if (!Util.isOnGPS(this))
 				ShowGPSAlert();
-			else
+			else if (startTask == null)
 			{
+				// Coming back while the chain runs starts no second one.
 				startTask = new InitStart(this);
 				
 				// On newer APIs the default executor is serial. InitStart blocks on get() for
@@ -186,8 +189,8 @@ public class SplashActivity extends Activity
 	
 	private boolean validPlayServices()
 	{
-		// Returns false both when services are unavailable (the activity is then finishing) and
-		// when the check throws.
+		// Returns false both when services are unavailable and when the check throws. The activity
+		// finishes unless the user can resolve it from the error dialog; onResume checks again.
 		boolean z = false;
 		try
 		{
@@ -198,7 +201,6 @@ public class SplashActivity extends Activity
 				{
 				    GooglePlayServicesUtil.getErrorDialog(resultCode, this,
 						PLAY_SERVICES_RESOLUTION_REQUEST).show();
-					finish();
 				}
 				else
 				{

@@ -131,6 +131,7 @@ public class TripTrackerActivity extends FragmentActivity implements View.OnClic
                 int ref_no = intent.getExtras().getInt("ref", 0);
                 if (ref_no == 0) {
                     finish();
+                    return;
                 }
                 loadTrip(ref_no);
             } else {
@@ -656,6 +657,9 @@ public class TripTrackerActivity extends FragmentActivity implements View.OnClic
                         if (result) {
                             updateDriverLocationForRequest(book_id, lat, lng, driver_status, delayed);
                             pinMarker();
+                        } else if (delayed) {
+                            // a failed request still schedules the next one
+                            onDelayed();
                         }
                     }
                 };

@@ -149,9 +149,10 @@ public final class Device {
 
 	/**
 	 * A GCM push as the device delivers it: a RECEIVE broadcast with the given extras (key, value,
-	 * ...) to the app; the host then runs the service the receiver started, as Android would.
+	 * ...) to the app; the host then runs the service the receiver started on a worker thread, as
+	 * IntentService does, and returns when the service is done with it.
 	 */
-	public static void push(String... extras) {
+	public static void deliver(String... extras) {
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app().getPackageName());
 		for (int i = 0; i < extras.length; i += 2)
 			push.putExtra(extras[i], extras[i + 1]);
@@ -160,7 +161,19 @@ public final class Device {
 		Intent started = shadowOf(app()).getNextStartedService();
 		if (started == null)
 			throw new AssertionError("the push reached no service");
-		Robolectric.buildService(GcmIntentService.class, started).create().get().onHandleIntent(started);
+		GcmIntentService service = Robolectric.buildService(GcmIntentService.class, started).create().get();
+		Thread worker = new Thread(() -> service.onHandleIntent(started));
+		worker.start();
+		try {
+			worker.join();
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A push delivered, then what the service posted and broadcast handled on the main thread. */
+	public static void push(String... extras) {
+		deliver(extras);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -4,17 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.selvato.customer.fragment.HomeFragment;
 import com.selvato.customer.json.JsonProfile;
 import com.selvato.customer.obj.MsgLog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Each collapse key, pushed as the device delivers it, reaching its screen and store. */
@@ -68,13 +74,15 @@ public class PushTest {
 		int ref = Device.backend().addBooking(Device.customer("pat", true), 0, 0);
 		MainActivity home = Device.home("pat");
 		TripTrackerActivity.myForm = null; // trackers of earlier tests are gone on this device
-		Device.push(KEY, "CUSTOMER_DISPATCH", "Ref", "" + ref, "ID", "12", "N", "Bo Chan", "M", "Camry", "C", "White",
+		Device.deliver(KEY, "CUSTOMER_DISPATCH", "Ref", "" + ref, "ID", "12", "N", "Bo Chan", "M", "Camry", "C", "White",
 				"P", "AB-123", "L", "13.7500;100.5300", "alert", "Driver assigned");
+		// done on the service's worker thread (the ETA request too), before it lets the device sleep
+		assertEquals("Bo Chan", Device.db().getTripInfo(ref).getDriverName());
+		shadowOf(Looper.getMainLooper()).idle();
 		PromptDriverDialog prompt = Device.follow(Device.app(), PromptDriverDialog.class);
 		assertTrue(Device.text(prompt, R.id.txtAlertDriverName).contains("Bo Chan"));
 		assertTrue(Device.text(prompt, R.id.txtAlertVehPlate).contains("AB-123"));
 		assertTrue(Device.text(prompt, R.id.txtAlertDriverEst).matches(".*[0-9].*"));
-		assertEquals("Bo Chan", Device.db().getTripInfo(ref).getDriverName());
 		prompt.findViewById(R.id.btnOKAS).performClick();
 		Device.waitFor(() -> false, 100);
 		Intent tracker = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
@@ -85,12 +93,19 @@ public class PushTest {
 	@Test
 	public void statusUpdateChangesTripTrackerAndNotifies() throws Exception {
 		int ref = Device.backend().addBooking(Device.customer("lou", true), 1, 11);
-		Device.home("lou");
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, Device.signIn("lou", "pass1234")).setup();
+		Device.menu(home.get(), 5);
 		TripTrackerActivity tracker = Device.tracker(ref);
+		home.pause().saveInstanceState(new Bundle()).stop(); // the tracker covers home
 		Device.push(KEY, "CUSTOMER_UPDATE_STATUS", "Ref", "" + ref, "Status", "3");
 		assertEquals(3, Device.db().getTripInfo(ref).getStatus());
 		assertEquals("Status: Start Trip", Device.text(tracker, R.id.txtTripStatus));
 		assertEquals("Reservation Ref#:" + ref + "\nYour trip started", Device.follow(Device.app(), AlertNotification.class).getIntent().getStringExtra("msg_body"));
+		// the trip ends: the tracker closes, and home, stopped behind it, comes back on its map
+		Device.push(KEY, "CUSTOMER_UPDATE_STATUS", "Ref", "" + ref, "Status", "4");
+		assertTrue(tracker.isFinishing());
+		home.restart().resume();
+		assertTrue(home.get().getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof HomeFragment);
 	}
 
 	@Test
@@ -127,6 +142,7 @@ public class PushTest {
 		int ref = Device.backend().addBooking(Device.customer("ned", true), 5, 11);
 		Device.home("ned");
 		TripTrackerActivity tracker = Device.tracker(ref);
+		Device.waitFor(() -> Device.db().getTripInfo(ref).getDriverLat() != 0, 10000); // the tracker's own request is in
 		Device.push(KEY, "CUSTOMER_DRIVER_LOCATION", "Ref", "" + ref, "lat", "13.7401", "lng", "100.5302");
 		assertEquals(13.7401, Device.db().getTripInfo(ref).getDriverLat(), 1e-9);
 		assertTrue(Device.hasMarkerAt(trackerMap(tracker), 13.7401, 100.5302));

@@ -1,6 +1,7 @@
 package com.selvato.customer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppTestRunner.class)
@@ -54,7 +56,13 @@ public class SplashTest {
 	@Test
 	public void noPlayServicesShowsAlert() {
 		Device.ready(false, true);
-		assertEquals(null, runSplash());
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		// the splash stays under the dialog, and goes on once the user has installed Play services
+		assertFalse(splash.get().isFinishing());
+		Device.ready(true, true);
+		splash.pause().resume();
+		Device.waitFor(() -> shadowOf(splash.get()).peekNextStartedActivity() != null, 10000);
+		assertEquals(StartUpActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
@@ -22,6 +24,7 @@ import com.selvato.customer.obj.Place;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -153,6 +156,25 @@ public class TripsTest {
 	}
 
 	@Test
+	public void bookingKeepsItsPlacesWhenRecreated() throws Exception {
+		Device.signIn(Device.customer("roy", true), "pass1234");
+		Device.ready(true, true);
+		Place pick = new Place("p", "Siam Paragon", 13.7466, 100.5347);
+		ActivityController<BookingActivity> screen = Robolectric.buildActivity(BookingActivity.class,
+				new Intent(Device.app(), BookingActivity.class).putExtra("place_pick", pick)).setup();
+		screen.get().onActivityResult(117, 117, new Intent().putExtra("place_pick", new Place("g", "Grand Palace", 13.75, 100.4913)));
+		screen.get().onActivityResult(118, 118, new Intent().putExtra("place_pick", new Place("l", "Lumphini Park", 13.7314, 100.5414)));
+		screen.recreate(); // the device turned
+		assertEquals("Grand Palace", Device.text(screen.get(), R.id.txtBookingPickAddr));
+		assertEquals("Lumphini Park", Device.text(screen.get(), R.id.txtBookingDestAddr));
+		screen.get().findViewById(R.id.btnBookingSubmit).performClick();
+		assertTrue(Device.waitFor(() -> Device.dialogShowing(R.id.txtAlertMessage), 10000));
+		int ref = Device.backend().bookings.keySet().stream().mapToInt(Integer::intValue).max().getAsInt();
+		assertEquals("Grand Palace", Device.backend().booking(ref, "pickup_address"));
+		assertEquals("Lumphini Park", Device.backend().booking(ref, "destination_address"));
+	}
+
+	@Test
 	public void trackerShowsDriverWithPhotoAndPollsItsLocation() throws Exception {
 		int ref = Device.backend().addBooking(Device.customer("tia", true), 2, 12);
 		Device.signIn("tia", "pass1234");
@@ -166,6 +188,17 @@ public class TripsTest {
 			Device.backend().moveDriver(12, 13.7520, 100.4990);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 			assertTrue(Device.waitFor(() -> Device.db().getTripInfo(ref).getDriverLat() == 13.7520, 10000));
+
+			// a poll that fails (no network) does not end the polling
+			ConnectivityManager cm = Device.app().getSystemService(ConnectivityManager.class);
+			NetworkInfo network = cm.getActiveNetworkInfo();
+			shadowOf(cm).setActiveNetworkInfo(null);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+			Device.waitFor(() -> false, 500);
+			shadowOf(cm).setActiveNetworkInfo(network);
+			Device.backend().moveDriver(12, 13.7530, 100.4990);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+			assertTrue(Device.waitFor(() -> Device.db().getTripInfo(ref).getDriverLat() == 13.7530, 10000));
 		} finally {
 			Device.backend().moveDriver(12, 13.7500, 100.4950);
 		}

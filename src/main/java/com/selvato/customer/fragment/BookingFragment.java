@@ -80,8 +80,10 @@ public class BookingFragment extends Fragment implements View.OnClickListener {
 
 	init(rootView);
 
-	// Must run after init, because SetPickPlace writes into txtBookingPickAddr.
-	CallerIntent(getArguments());
+	// Must run after init, because SetPickPlace writes into txtBookingPickAddr. A recreated
+	// fragment takes back the places chosen before.
+	CallerIntent(savedInstanceState != null ? savedInstanceState : getArguments());
+	if (savedInstanceState != null) SetDestinationPlace((Place) savedInstanceState.getParcelable("place_dest"));
 
 	return rootView;
     }
@@ -147,6 +149,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener {
 
     @Override public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+	outState.putParcelable("place_pick", pickPlace);
+	outState.putParcelable("place_dest", destinationPlace);
     }
 
     @Override public void onActivityCreated(Bundle savedInstanceState) {

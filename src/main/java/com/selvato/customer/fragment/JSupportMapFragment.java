@@ -93,7 +93,7 @@ public class JSupportMapFragment extends SupportMapFragment {
                 	// it.
                 	if(!isZoom) {
                 		isZoom = true;
-                		if (callback != null) {
+                		if (callback != null && mMap != null) {
                 			callback.onParseLocation(mMap.getCameraPosition().target);
                 		}
                 	}

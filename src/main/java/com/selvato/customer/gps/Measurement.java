@@ -20,7 +20,7 @@ public class Measurement {
     public static double roundDecimal(final double value,
             final int decimalPlace) {
  
-        BigDecimal bd = new BigDecimal(value);
+        BigDecimal bd = BigDecimal.valueOf(value);
         bd = bd.setScale(decimalPlace, RoundingMode.HALF_UP);
         return bd.doubleValue();
     }
