@@ -11,6 +11,7 @@ import android.widget.Button;
 
 import com.selvato.customer.fragment.BookingFragment;
 import com.selvato.customer.obj.Place;
+import com.selvato.customer.utility.Common;
 
 /**
  * Hosts BookingFragment. Pickup and destination are chosen in PickupActivity and passed back into
@@ -89,14 +90,14 @@ public class BookingActivity extends FragmentActivity implements View.OnClickLis
 		_intent.putExtra("is_pickup", true);
         // PickupActivity must answer with result code 117 (pickup) or 118 (destination).
         // onActivityResult checks resultCode, not these request codes.
-        startActivityForResult(_intent, 117);
+        startActivityForResult(_intent, Common.REQUEST_CODE_PICKUP);
 	}
 
 	@Override
 	public void onBookingDestination() {
 		Intent _intent = new Intent(this, PickupActivity.class);
 		_intent.putExtra("is_pickup", false);
-        startActivityForResult(_intent, 118);
+        startActivityForResult(_intent, Common.REQUEST_CODE_DESTINATION);
 	}
 
 	/**
@@ -133,12 +134,12 @@ public class BookingActivity extends FragmentActivity implements View.OnClickLis
 		
 		// A cancelled pick returns RESULT_CANCELED (0), which matches neither branch, so a null
 		// intent is never read. Both results carry the place under "place_pick".
-		if(resultCode == 117){
+		if(resultCode == Common.RESULT_CODE_PICKUP){
 			if(pIntent.hasExtra("place_pick")){
 				Place _objPlace = pIntent.getParcelableExtra("place_pick");					
 				setPickupPlace(_objPlace);
 			}
-		}else if(resultCode == 118){
+		}else if(resultCode == Common.RESULT_CODE_DESTINATION){
 			if(pIntent.hasExtra("place_pick")){
 				Place _objPlace = pIntent.getParcelableExtra("place_pick");					
 				setDestinationPlace(_objPlace);

@@ -21,6 +21,7 @@ import com.selvato.customer.asynctask.RequestETATask;
 import com.selvato.customer.obj.DriverLocation;
 import com.selvato.customer.obj.MsgLog;
 import com.selvato.customer.sqlite.MySQLiteHelper;
+import com.selvato.customer.utility.Common;
 import com.selvato.customer.utility.Util;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
@@ -330,18 +331,17 @@ public class GcmIntentService extends IntentService {
 
                     updateUITripForStatus(refNo, status);
 
-                    // trip status codes: 3 started, 4 ended, 6 arrived, 5 on the way
                     alert = "";
-                    if (status == 3) {
+                    if (status == Common.STATUS.START) {
                         alert = "Reservation Ref#:" + refNo + "\n"
                                 + "Your trip started";
-                    } else if (status == 4) {
+                    } else if (status == Common.STATUS.END) {
                         alert = "Reservation Ref#:" + refNo + "\n"
                                 + "Your trip ended";
-                    } else if (status == 6) {
+                    } else if (status == Common.STATUS.ON_LOCATION) {
                         alert = "Reservation Ref#:" + refNo + "\n"
                                 + "Your car is outside";
-                    } else if (status == 5) {
+                    } else if (status == Common.STATUS.ON_THE_WAY) {
                         alert = "Reservation Ref#:" + refNo + "\n"
                                 + "Your car is on the way";
                     }

@@ -37,6 +37,7 @@ import com.selvato.customer.obj.DriverLocation;
 import com.selvato.customer.obj.NavItem;
 import com.selvato.customer.obj.TripInfoSmall;
 import com.selvato.customer.sqlite.MySQLiteHelper;
+import com.selvato.customer.utility.Common;
 import com.selvato.customer.utility.Util;
 
 import java.util.ArrayList;
@@ -116,12 +117,12 @@ public class MainActivity extends  FragmentActivity implements View.OnClickListe
         fragment = new HomeFragment();
         title = this.getResources().getString(R.string.app_name);
       }
-      else if(navItem.getID() == 101)
+      else if(navItem.getID() == Common.MENU_LEFT.TRACKING)
       {
         mDrawerLayout.closeDrawers();
         openTripTracker();
       }
-      else if(navItem.getID() == 103)
+      else if(navItem.getID() == Common.MENU_LEFT.MSG_HISTORY)
       {
         // The message log opens only if stored rows exist; otherwise an alert is shown and the
         // screen does not change.
@@ -136,7 +137,7 @@ public class MainActivity extends  FragmentActivity implements View.OnClickListe
           Util.JAlert(this, this.getResources().getString(R.string.MSG_NO_LOG));
         }
       }
-      else if(navItem.getID() == 104)
+      else if(navItem.getID() == Common.MENU_LEFT.TRIP_HISTORY)
       {
         if(mySQLiteHelper.existTripInfo())
         {
@@ -149,21 +150,21 @@ public class MainActivity extends  FragmentActivity implements View.OnClickListe
           Util.JAlert(this, this.getResources().getString(R.string.MSG_NO_TRIP));
         }
       }
-      else if(navItem.getID() == 106)
+      else if(navItem.getID() == Common.MENU_LEFT.CREDIT_CARD)
       {
         fragment = new CreditCardFragment();
         title = navItem.getTitle();
       }
-      else if(navItem.getID() == 105)
+      else if(navItem.getID() == Common.MENU_LEFT.PROFILE)
       {
         fragment = new ProfileFragment();
         title = navItem.getTitle();
       }
-      else if(navItem.getID() == 107)
+      else if(navItem.getID() == Common.MENU_LEFT.SING_OUT)
       {
         blnSignOut = true;
       }
-      else if(navItem.getID() == 102)
+      else if(navItem.getID() == Common.MENU_LEFT.MSG_DISPATCH)
       {
         blnMessageDispatcher = true;
       }
@@ -216,13 +217,13 @@ public class MainActivity extends  FragmentActivity implements View.OnClickListe
   private void defineMenu()
   {
     navDrawerItems = new ArrayList<NavItem>();
-    navDrawerItems.add(new NavItem(101, this.getResources().getString(R.string.tracking), R.drawable.ic_trip_tracker));
-    navDrawerItems.add(new NavItem(102, this.getResources().getString(R.string.message_dispatcher), R.drawable.ic_send_message));
-    navDrawerItems.add(new NavItem(104, this.getResources().getString(R.string.trip_history), R.drawable.ic_trip_history));
-    navDrawerItems.add(new NavItem(103, this.getResources().getString(R.string.message_log), R.drawable.ic_message));
-    navDrawerItems.add(new NavItem(106, this.getResources().getString(R.string.credit_card), R.drawable.ic_credit_card));
-    navDrawerItems.add(new NavItem(105, this.getResources().getString(R.string.profile), R.drawable.ic_profile));
-    navDrawerItems.add(new NavItem(107, this.getResources().getString(R.string.sign_out), R.drawable.ic_logout));
+    navDrawerItems.add(new NavItem(Common.MENU_LEFT.TRACKING, this.getResources().getString(R.string.tracking), R.drawable.ic_trip_tracker));
+    navDrawerItems.add(new NavItem(Common.MENU_LEFT.MSG_DISPATCH, this.getResources().getString(R.string.message_dispatcher), R.drawable.ic_send_message));
+    navDrawerItems.add(new NavItem(Common.MENU_LEFT.TRIP_HISTORY, this.getResources().getString(R.string.trip_history), R.drawable.ic_trip_history));
+    navDrawerItems.add(new NavItem(Common.MENU_LEFT.MSG_HISTORY, this.getResources().getString(R.string.message_log), R.drawable.ic_message));
+    navDrawerItems.add(new NavItem(Common.MENU_LEFT.CREDIT_CARD, this.getResources().getString(R.string.credit_card), R.drawable.ic_credit_card));
+    navDrawerItems.add(new NavItem(Common.MENU_LEFT.PROFILE, this.getResources().getString(R.string.profile), R.drawable.ic_profile));
+    navDrawerItems.add(new NavItem(Common.MENU_LEFT.SING_OUT, this.getResources().getString(R.string.sign_out), R.drawable.ic_logout));
     adapter = new NavDrawerListAdapter(this, navDrawerItems);
     mDrawerList.setAdapter(adapter);
   }

@@ -12,6 +12,7 @@ import android.widget.Button;
 import com.selvato.customer.fragment.CurrentLocationFragment;
 import com.selvato.customer.gps.GPSTracker;
 import com.selvato.customer.obj.Place;
+import com.selvato.customer.utility.Common;
 
 /**
  * Lets the user choose a location. When launched with "is_pickup" it returns the place as a
@@ -106,9 +107,9 @@ public class PickupActivity extends FragmentActivity implements View.OnClickList
 				intent.putExtra("place_pick", place);
 				// 117 means pickup and 118 means destination; callers tell them apart by
 				// resultCode.
-				int codeResult = 118;
+				int codeResult = Common.RESULT_CODE_DESTINATION;
 				if(blnIsPickup)
-					codeResult = 117;
+					codeResult = Common.RESULT_CODE_PICKUP;
 				this.setResult(codeResult, intent);
 			}
 			else

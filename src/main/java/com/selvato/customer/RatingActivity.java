@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selvato.customer.asynctask.RatingTask;
+import com.selvato.customer.utility.Common;
 import com.selvato.customer.utility.Util;
 
 /**
@@ -136,7 +137,7 @@ public class RatingActivity extends Activity implements View.OnClickListener
 		Intent intent = getIntent();
 		// Returns result code 119 with the launching intent, so the caller gets back the same
 		// "ref" extra.
-		setResult(119, intent);
+		setResult(Common.RESULT_CODE_RATING, intent);
 		finish();
 	}
 }

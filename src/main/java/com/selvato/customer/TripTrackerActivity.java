@@ -34,6 +34,7 @@ import com.selvato.customer.obj.DriverClose;
 import com.selvato.customer.obj.TripInfo;
 import com.selvato.customer.restclient.RestDriverInfo;
 import com.selvato.customer.sqlite.MySQLiteHelper;
+import com.selvato.customer.utility.Common;
 import com.selvato.customer.utility.Util;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -217,7 +218,7 @@ public class TripTrackerActivity extends FragmentActivity implements View.OnClic
                 imageLoader.DisplayImage(path, imgPicture);
             }
             txtDriverName.setText(trip.getDriverName());
-            txtDriverStatus.setText((trip.getDriverStatus() == -1) ? "" : Util.getDriverStatus(trip.getDriverStatus(), 1));
+            txtDriverStatus.setText((trip.getDriverStatus() == -1) ? "" : Util.getDriverStatus(trip.getDriverStatus(), Common.DRIVER_ACCOUNT_STATUS.NORMAL));
             txtVehModel.setText(trip.getVehModel());
             txtVehColor.setText(trip.getVehColor());
             txtVehPlate.setText(trip.getVehPlate());
@@ -234,7 +235,7 @@ public class TripTrackerActivity extends FragmentActivity implements View.OnClic
     }
 
     private void visibilityCancelTrip(int status) {
-        if (status == 3 || status == 4 || status == 7) {
+        if (status == Common.STATUS.START || status == Common.STATUS.END || status == Common.STATUS.CANCELLED) {
             btnTripCancel.setVisibility(View.GONE);//hide
         } else {
             btnTripCancel.setVisibility(View.VISIBLE);//show
@@ -242,7 +243,7 @@ public class TripTrackerActivity extends FragmentActivity implements View.OnClic
     }
 
     private void visibilityDriverInfo(int status) {
-        if (status == 0 || status == 1 || status == 7) {
+        if (status == Common.STATUS.STANDBY || status == Common.STATUS.ASSIGNED || status == Common.STATUS.CANCELLED) {
             viewDriver.setVisibility(View.GONE);//hide
         } else {
             viewDriver.setVisibility(View.VISIBLE);//show
@@ -336,7 +337,7 @@ public class TripTrackerActivity extends FragmentActivity implements View.OnClic
                         //driver marker already exists -- update it
                         markerDriver.setPosition(latDriver);
                         //pin marker
-                        if (status == 3 || status == 4) {
+                        if (status == Common.STATUS.START || status == Common.STATUS.END) {
                             markerDriver.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_pin_on_car));
                         } else {
                             markerDriver.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_pin_driver));
@@ -346,7 +347,7 @@ public class TripTrackerActivity extends FragmentActivity implements View.OnClic
                         MarkerOptions markerOptions = new MarkerOptions();
                         markerOptions.position(latDriver);
                         //pin marker
-                        if (status == 3 || status == 4) {
+                        if (status == Common.STATUS.START || status == Common.STATUS.END) {
                             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_pin_on_car));
                         } else {
                             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_pin_driver));
@@ -363,21 +364,21 @@ public class TripTrackerActivity extends FragmentActivity implements View.OnClic
                 //polylines
                 boolean blnClearPolylines = false;
                 int status = trip.getStatus();
-                if (status == 0 || status == 1) {
+                if (status == Common.STATUS.STANDBY || status == Common.STATUS.ASSIGNED) {
                     if (latPickup != null && latDes != null) {
                         //draw from pickup to destination
                         drawPolylines(latPickup, latDes, false);
                     } else {
                         blnClearPolylines = true;
                     }
-                } else if (status == 2 || status == 6 || status == 5) {
+                } else if (status == Common.STATUS.DISPATCHED || status == Common.STATUS.ON_LOCATION || status == Common.STATUS.ON_THE_WAY) {
                     if (latPickup != null && latDriver != null) {
                         //draw to pickup location
                         drawPolylines(latDriver, latPickup, true);
                     } else {
                         blnClearPolylines = true;
                     }
-                } else if (status == 3 || status == 4) {
+                } else if (status == Common.STATUS.START || status == Common.STATUS.END) {
                     if (latDes != null && latDriver != null) {
                         //draw to des location
                         drawPolylines(latDriver, latDes, false);
@@ -507,7 +508,7 @@ public class TripTrackerActivity extends FragmentActivity implements View.OnClic
 
     private void updateCancelTrip(int book_id) {
         try {
-            mySQLiteHelper.updateTripStatus(book_id, 7);
+            mySQLiteHelper.updateTripStatus(book_id, Common.STATUS.CANCELLED);
         } catch (Exception ex) {
             Log.v(TAG + " updateCancelTrip", ex.toString());
         }
@@ -554,7 +555,7 @@ public class TripTrackerActivity extends FragmentActivity implements View.OnClic
                 tripInfo.setDriverLat(driverLat);
                 tripInfo.setDriverLng(driverLng);
                 tripInfo.setDriverStatus(driverStatus);
-                txtDriverStatus.setText((tripInfo.getDriverStatus() == -1) ? "" : Util.getDriverStatus(tripInfo.getDriverStatus(), 1));
+                txtDriverStatus.setText((tripInfo.getDriverStatus() == -1) ? "" : Util.getDriverStatus(tripInfo.getDriverStatus(), Common.DRIVER_ACCOUNT_STATUS.NORMAL));
             }
             //update driver location
             mySQLiteHelper.updateTripDriverLocation(book_id, driverLat, driverLng, driverStatus);
@@ -602,7 +603,7 @@ public class TripTrackerActivity extends FragmentActivity implements View.OnClic
                             tripInfo.setVehModel(driver.getCarModel());
                             //show driver info on ui
                             txtDriverName.setText(tripInfo.getDriverName());
-                            txtDriverStatus.setText((tripInfo.getDriverStatus() == -1) ? "" : Util.getDriverStatus(tripInfo.getDriverStatus(), 1));
+                            txtDriverStatus.setText((tripInfo.getDriverStatus() == -1) ? "" : Util.getDriverStatus(tripInfo.getDriverStatus(), Common.DRIVER_ACCOUNT_STATUS.NORMAL));
                             txtVehModel.setText(tripInfo.getVehModel());
                             txtVehColor.setText(tripInfo.getVehColor());
                             txtVehPlate.setText(tripInfo.getVehPlate());
@@ -777,13 +778,13 @@ public class TripTrackerActivity extends FragmentActivity implements View.OnClic
                     if (refNo != 0) {
                         if (tripInfo != null && tripInfo.getRefNo() == refNo) {
                             //complete trip or just update status
-                            if (status == 4) {
+                            if (status == Common.STATUS.END) {
                                 onTripComlete();
                             } else {
                                 updateOnlyStatusTrip(status);
                             }
                         } else {
-                            if (status != 4) {
+                            if (status != Common.STATUS.END) {
                                 //reload trip
                                 loadTrip(refNo);
                             }

@@ -23,6 +23,7 @@ import com.selvato.customer.dialog.DialogSingleList;
 import com.selvato.customer.json.JsonCustomer;
 import com.selvato.customer.obj.CardType;
 import com.selvato.customer.scancodes.DecoderActivity;
+import com.selvato.customer.utility.Common;
 import com.selvato.customer.utility.Util;
 
 import java.util.ArrayList;
@@ -253,7 +254,7 @@ public class CreditCardFragment extends Fragment implements View.OnClickListener
         final Intent intent = new Intent(context, DecoderActivity.class);
         // The scanner is started from the activity with request code 200. Its result goes to the
         // activity's onActivityResult first.
-        context.startActivityForResult(intent, 200);
+        context.startActivityForResult(intent, Common.REQUEST_CODE_SCANNER);
     }
 
     private void updateCardNumber(String qrCode) {
@@ -326,11 +327,11 @@ public class CreditCardFragment extends Fragment implements View.OnClickListener
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 200) {
+        if (requestCode == Common.REQUEST_CODE_SCANNER) {
 
             // 201 is the result code this fragment expects from the scanner, which puts the code
             // under the extra "key".
-            if (resultCode == 201) {
+            if (resultCode == Common.RESULT_CODE_SCANNER) {
 
                 Bundle bundle = data.getExtras();
 

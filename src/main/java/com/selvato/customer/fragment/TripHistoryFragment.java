@@ -16,6 +16,7 @@ import com.selvato.customer.dialog.JAlertDialog;
 import com.selvato.customer.obj.TripInfo;
 import com.selvato.customer.popup.PopupMenuHistoryTrip;
 import com.selvato.customer.sqlite.MySQLiteHelper;
+import com.selvato.customer.utility.Common;
 import com.selvato.customer.utility.Util;
 
 import java.util.ArrayList;
@@ -155,13 +156,13 @@ public class TripHistoryFragment extends ListFragment implements TripHistoryAdap
 				if (trip != null)
 				{
 					// only finished trips (status 4) that are not yet rated
-					if(!trip.isRating() && trip.getStatus() == 4)
+					if(!trip.isRating() && trip.getStatus() == Common.STATUS.END)
 					{
 						Intent it = new Intent(context, RatingActivity.class);
 						it.putExtra("ref", trip.getRefNo());
 						// Request code 119 is matched in onActivityResult to refresh the list
 						// after rating.
-						context.startActivityForResult(it, 119);
+						context.startActivityForResult(it, Common.REQUEST_CODE_RATING);
 					}
 					else
 					{
@@ -185,8 +186,8 @@ public class TripHistoryFragment extends ListFragment implements TripHistoryAdap
 				if(trip != null)
 				{
 					// only trips with status 4 or 7 may be deleted
-					if(trip.getStatus() == 4 ||
-							trip.getStatus() == 7)
+					if(trip.getStatus() == Common.STATUS.END ||
+							trip.getStatus() == Common.STATUS.CANCELLED)
 					{
 						// Deletion always goes through a confirmation dialog first.
 						dialogDeleteTrip(trip.getRefNo(), position);
@@ -257,9 +258,9 @@ public class TripHistoryFragment extends ListFragment implements TripHistoryAdap
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		// Reloads only when both the request code and the result code are 119.
-		if (requestCode == 119)
+		if (requestCode == Common.REQUEST_CODE_RATING)
 		{
-			if (resultCode == 119)
+			if (resultCode == Common.RESULT_CODE_RATING)
 			{
 				this.refreshBindData();
 			}

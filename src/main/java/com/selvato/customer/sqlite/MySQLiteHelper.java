@@ -10,6 +10,7 @@ import android.util.Log;
 import com.selvato.customer.obj.MsgLog;
 import com.selvato.customer.obj.TripInfo;
 import com.selvato.customer.obj.TripInfoSmall;
+import com.selvato.customer.utility.Common;
 
 import java.util.ArrayList;
 
@@ -475,7 +476,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper{
             SQLiteDatabase db = this.getReadableDatabase();
 
             //3. go over each row, build TripInfo and add to list
-            Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(4), String.valueOf(7)});
+            Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(Common.STATUS.END), String.valueOf(Common.STATUS.CANCELLED)});
 
             if (cursor.moveToFirst()) {
                 do {
@@ -515,7 +516,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper{
             SQLiteDatabase db = this.getReadableDatabase();
 
             //3. go over each row, build TripInfoSmall and add to list
-            Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(4), String.valueOf(7)});
+            Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(Common.STATUS.END), String.valueOf(Common.STATUS.CANCELLED)});
 
             if (cursor.moveToFirst()) {
                 do {
@@ -587,7 +588,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper{
             String query = "SELECT COUNT (*) FROM " + TABLE_TRIPS + " WHERE " + KEY_TRIP_STATUS + " NOT IN (?,?)";
 
             SQLiteDatabase db = this.getReadableDatabase();
-            Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(4), String.valueOf(7)});
+            Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(Common.STATUS.END), String.valueOf(Common.STATUS.CANCELLED)});
 
             int count = 0;
             if (cursor != null && cursor.getCount() > 0) {
@@ -815,7 +816,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper{
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues values = new ContentValues();
             
-            values.put(KEY_TRIP_STATUS, 2); // 2 : dispatched
+            values.put(KEY_TRIP_STATUS, Common.STATUS.DISPATCHED);
             
             values.put(KEY_TRIP_DRIVER_ID, driverID);
             values.put(KEY_TRIP_DRIVER_NAME, driverName);

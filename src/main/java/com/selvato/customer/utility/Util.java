@@ -457,10 +457,10 @@ public class Util {
 
     public static String getStatus(int status){
         // Trip status codes 0 to 7 map to labels here. Any other code gives an empty string.
-        return status == 1 ? "Assigned" : status == 4 ? "End Trip"
-                : status == 0 ? "Standby" : status == 2 ? "Dispatched"
-                : status == 3 ? "Start Trip" : status == 5 ? "On the way"
-                        : status == 6 ? "On Location" : status == 7 ? "Cancelled"
+        return status == Common.STATUS.ASSIGNED ? "Assigned" : status == Common.STATUS.END ? "End Trip"
+                : status == Common.STATUS.STANDBY ? "Standby" : status == Common.STATUS.DISPATCHED ? "Dispatched"
+                : status == Common.STATUS.START ? "Start Trip" : status == Common.STATUS.ON_THE_WAY ? "On the way"
+                        : status == Common.STATUS.ON_LOCATION ? "On Location" : status == Common.STATUS.CANCELLED ? "Cancelled"
                         : "";
     }
 
@@ -470,15 +470,15 @@ public class Util {
      */
     public static String getDriverStatus(int driver_status, int account_status){
         String result = "";
-        if (account_status == 1){
-            if (driver_status == 0){
+        if (account_status == Common.DRIVER_ACCOUNT_STATUS.NORMAL){
+            if (driver_status == Common.DRIVER_STATUS.OFF_DUTY){
                 result = "Off Duty";
-            }else if(driver_status == 1){
+            }else if(driver_status == Common.DRIVER_STATUS.ON_DUTY){
                 result = "On Duty";
             }
-        }else if (account_status == 0){
+        }else if (account_status == Common.DRIVER_ACCOUNT_STATUS.NOT_VERIFIED){
             result = "Not Verified";
-        }else if (account_status == 2){
+        }else if (account_status == Common.DRIVER_ACCOUNT_STATUS.SUSPEND){
             result = "Suspended";
         }
 
@@ -490,15 +490,15 @@ public class Util {
      * their own.
      */
     public static void setStatusColor(Context context, TextView textView, int status){
-        if (status == 1){ //assigned
+        if (status == Common.STATUS.ASSIGNED){
             textView.setTextColor(context.getResources().getColor(R.color.yellow));
-        }else if(status == 4){ //end trip
+        }else if(status == Common.STATUS.END){
             textView.setTextColor(context.getResources().getColor(R.color.orange));
-        }else if(status == 0){ //stand by
+        }else if(status == Common.STATUS.STANDBY){
             textView.setTextColor(context.getResources().getColor(R.color.red));
-        }else if(status == 2){ //dispatched
+        }else if(status == Common.STATUS.DISPATCHED){
             textView.setTextColor(context.getResources().getColor(R.color.green));
-        }else if(status == 3){ //started trip
+        }else if(status == Common.STATUS.START){
             textView.setTextColor(context.getResources().getColor(R.color.orange));
         }else {
             textView.setTextColor(context.getResources().getColor(R.color.orange));
