@@ -194,7 +194,7 @@ public class TripTrackerActivity extends FragmentActivity implements View.OnClic
             if (location != null) {
                 LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                 //zoom Location
-                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15.0F));
+                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, Common.LEVEL_ZOOM));
             }
         }
     }
@@ -294,7 +294,7 @@ public class TripTrackerActivity extends FragmentActivity implements View.OnClic
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_pin_customer)));
                     }
                     //move to marker pickup
-                    mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latPickup, 15.0F));
+                    mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latPickup, Common.LEVEL_ZOOM));
                 } else {
                     if (markerPickup != null) {
                         //no location for pickup, we need remove current marker pickup

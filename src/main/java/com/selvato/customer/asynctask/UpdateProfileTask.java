@@ -9,6 +9,7 @@ import com.selvato.customer.dialog.JWaitDialog;
 import com.selvato.customer.http.IHttp;
 import com.selvato.customer.http.ParseHttp;
 import com.selvato.customer.json.JsonProfile;
+import com.selvato.customer.utility.Common;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +29,7 @@ public abstract class UpdateProfileTask  extends AsyncTask<Void, Boolean, Boolea
 	private String fname 			= "";
 	private String lname 			= "";
 	private String phone		 	= "";
-	private int privacy 			= 4;
+	private int privacy 			= Common.PROFILE_PRIVACY.NO_FNAME_LNAME;
 
 	private String message 			= "";
 	
@@ -59,11 +60,11 @@ public abstract class UpdateProfileTask  extends AsyncTask<Void, Boolean, Boolea
 		
 		int show_first 	= 0;
 		int show_last 	= 0;
-		if(this.privacy == 1 || this.privacy == 3)
+		if(this.privacy == Common.PROFILE_PRIVACY.ONLY_FNAME || this.privacy == Common.PROFILE_PRIVACY.FNAME_LNAME)
 		{
 			show_first = 1;
 		}
-		if(this.privacy == 2 || this.privacy == 3)
+		if(this.privacy == Common.PROFILE_PRIVACY.ONLY_LNAME || this.privacy == Common.PROFILE_PRIVACY.FNAME_LNAME)
 		{
 			show_last = 1;
 		}

@@ -23,6 +23,7 @@ import com.selvato.customer.adapter.PlacesAutoCompleteAdapter;
 import com.selvato.customer.asynctask.ParsePlaceDetailTask;
 import com.selvato.customer.asynctask.ParserAddressTask;
 import com.selvato.customer.obj.Place;
+import com.selvato.customer.utility.Common;
 import com.selvato.customer.utility.Util;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -200,7 +201,7 @@ public class CurrentLocationFragment extends Fragment implements
                     if (location != null){
 
                         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-                        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
+                        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, Common.LEVEL_ZOOM));
                         ParseLocation(latLng);
                     }
                 }

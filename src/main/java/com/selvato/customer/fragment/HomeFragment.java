@@ -21,6 +21,7 @@ import com.selvato.customer.asynctask.GetListDriverAvailableTask;
 import com.selvato.customer.obj.DriverClose;
 import com.selvato.customer.obj.DriverLocation;
 import com.selvato.customer.sqlite.MySQLiteHelper;
+import com.selvato.customer.utility.Common;
 import com.selvato.customer.utility.Estimate;
 import com.selvato.customer.utility.Util;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -93,7 +94,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyMa
 				if(location != null) {
 					// Zoom 15 equals the starting currentZoom in MyMapFragment.MyMapsEvent, so a
 					// camera move to it does not count there as a zoom change.
-					mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 15));
+					mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), Common.LEVEL_ZOOM));
 				}
 			} catch(Exception ex) {
 				Log.v(TAG+" onMapReady", ex.toString());
@@ -316,7 +317,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, MyMa
 				if(mMap != null) {
 					Location location = GetMyLocationFormParent();
 					if(location != null) {
-						mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 15));
+						mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), Common.LEVEL_ZOOM));
 					} 
 				}
 			}

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.selvato.customer.R;
+import com.selvato.customer.utility.Common;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -131,7 +132,7 @@ public class JSupportMapFragment extends SupportMapFragment {
 		/**
 		 * Starts at 15 to match the zoom HomeFragment animates to.
 		 */
-		private float currentZoom = 15;
+		private float currentZoom = Common.LEVEL_ZOOM;
 		
 		@Override
 		public void onCameraChange(CameraPosition position) {

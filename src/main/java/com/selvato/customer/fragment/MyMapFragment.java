@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.selvato.customer.utility.Common;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -122,7 +123,7 @@ public class MyMapFragment extends SupportMapFragment {
 		/**
 		 * Starts at 15, the zoom HomeFragment animates to, so that move counts as no zoom change.
 		 */
-		private float currentZoom = 15;
+		private float currentZoom = Common.LEVEL_ZOOM;
 		
 		@Override
 		public void onCameraChange(CameraPosition position) {

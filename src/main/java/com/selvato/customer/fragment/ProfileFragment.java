@@ -24,6 +24,7 @@ import com.selvato.customer.dialog.DialogSingleList;
 import com.selvato.customer.json.JsonProfile;
 import com.selvato.customer.obj.ItemObj;
 import com.selvato.customer.obj.ProfileLocal;
+import com.selvato.customer.utility.Common;
 import com.selvato.customer.utility.Util;
 
 import java.util.ArrayList;
@@ -139,15 +140,15 @@ public class ProfileFragment extends Fragment implements View.OnClickListener
 	{
 		final ArrayList<ItemObj> arrPrivacy = new ArrayList<ItemObj>();
 		
-    	arrPrivacy.add(new ItemObj(2, "Show only Last Name"));
-    	arrPrivacy.add(new ItemObj(1, "Show only First Name"));
-    	arrPrivacy.add(new ItemObj(3, "Show First Name and Last Name"));
-    	arrPrivacy.add(new ItemObj(4, "No Show First Name or Last Name"));
+    	arrPrivacy.add(new ItemObj(Common.PROFILE_PRIVACY.ONLY_LNAME, "Show only Last Name"));
+    	arrPrivacy.add(new ItemObj(Common.PROFILE_PRIVACY.ONLY_FNAME, "Show only First Name"));
+    	arrPrivacy.add(new ItemObj(Common.PROFILE_PRIVACY.FNAME_LNAME, "Show First Name and Last Name"));
+    	arrPrivacy.add(new ItemObj(Common.PROFILE_PRIVACY.NO_FNAME_LNAME, "No Show First Name or Last Name"));
     	
     	privacyAdapter = new ProfilePrivacyAdapter(context, arrPrivacy);
     	
     	txtPrivacy.setText("No Show First Name or Last Name");
-    	txtPrivacy.setTag(4);
+    	txtPrivacy.setTag(Common.PROFILE_PRIVACY.NO_FNAME_LNAME);
 	}
 	
 	private void setPrivacySelected(int privacy)
@@ -159,25 +160,25 @@ public class ProfileFragment extends Fragment implements View.OnClickListener
 				String txt = "";
 				int id = -1;
 				
-				if(privacy == 2)
+				if(privacy == Common.PROFILE_PRIVACY.ONLY_LNAME)
 				{
 					txt = "Show only Last Name";
-					id = 2;
+					id = Common.PROFILE_PRIVACY.ONLY_LNAME;
 				}
-				else if(privacy == 1)
+				else if(privacy == Common.PROFILE_PRIVACY.ONLY_FNAME)
 				{
 					txt = "Show only First Name";
-					id = 1;
+					id = Common.PROFILE_PRIVACY.ONLY_FNAME;
 				}
-				else if(privacy == 3)
+				else if(privacy == Common.PROFILE_PRIVACY.FNAME_LNAME)
 				{
 					txt = "Show First Name and Last Name";
-					id = 3;
+					id = Common.PROFILE_PRIVACY.FNAME_LNAME;
 				}
-				else if(privacy == 4)
+				else if(privacy == Common.PROFILE_PRIVACY.NO_FNAME_LNAME)
 				{
 					txt = "No Show First Name or Last Name";
-					id = 4;
+					id = Common.PROFILE_PRIVACY.NO_FNAME_LNAME;
 				}
 				
 				if(id != -1 && !txt.isEmpty())
@@ -247,7 +248,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener
 			
 			if(valid)
 			{
-				final int privacy = Util.parseInt(String.valueOf(txtPrivacy.getTag()), 4);
+				final int privacy = Util.parseInt(String.valueOf(txtPrivacy.getTag()), Common.PROFILE_PRIVACY.NO_FNAME_LNAME);
 				
 				UpdateProfileTask task = new UpdateProfileTask(context, fname, lname, phone, privacy) 
 				{
@@ -287,7 +288,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener
 			final String 	fname 	= txtFName.getText().toString();
 			final String 	lname 	= txtLName.getText().toString();
 			final String 	phone 	= txtTell.getText().toString();
-			final int privacy 	= Util.parseInt(String.valueOf(txtPrivacy.getTag()),4);
+			final int privacy 	= Util.parseInt(String.valueOf(txtPrivacy.getTag()),Common.PROFILE_PRIVACY.NO_FNAME_LNAME);
 			final JsonProfile jsonProfile = new JsonProfile(context);
 			jsonProfile.UpdateEditProfile(fname, lname, phone, privacy);
 		}

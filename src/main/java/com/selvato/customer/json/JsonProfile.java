@@ -6,6 +6,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.selvato.customer.obj.ProfileLocal;
+import com.selvato.customer.utility.Common;
 
 import org.json.JSONObject;
 
@@ -208,7 +209,7 @@ public class JsonProfile {
 				obj.setPhoneNumber(jo.optString("Phone", ""));
 				obj.setLogged(jo.optBoolean("Logged", false));
 				obj.setToken(jo.optString("Token", ""));
-				obj.setPrivacy(jo.optInt("Privacy", 4));
+				obj.setPrivacy(jo.optInt("Privacy", Common.PROFILE_PRIVACY.NO_FNAME_LNAME));
 				obj.setTimeCancel(jo.optInt("Cancel_Time", 0));
 				obj.setTimeDriverLocation(jo.optInt("Driver_Loc_Time", 0));
 			}
@@ -382,7 +383,7 @@ public class JsonProfile {
 		}
 		
 		if (time == 0)
-			time = 60;
+			time = Common.TIMER_COUNTER_LOCATION_DRIVER;
 		
 		return time;
 	}

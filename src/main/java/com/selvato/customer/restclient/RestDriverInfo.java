@@ -15,6 +15,7 @@ import com.selvato.customer.AppController;
 import com.selvato.customer.R;
 import com.selvato.customer.json.JsonProfile;
 import com.selvato.customer.obj.DriverClose;
+import com.selvato.customer.utility.Common;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -76,7 +77,7 @@ public abstract class RestDriverInfo {
             });
 
             status_task = AppController.STATUS_TASK.RUNNING;
-            jsObjRequest.setCustomRetryPolicy(30000);
+            jsObjRequest.setCustomRetryPolicy(Common.MY_SOCKET_TIMEOUT_MS);
             OnRequestBegin();
             AppController.getInstance().addToRequestQueue(jsObjRequest, TAG);
         } catch (Exception ex) {

@@ -47,7 +47,7 @@ public class Estimate {
     	{
     		if (isKilometer)
 			{
-    			double km = Measurement.roundDecimal(meters * UNIT_MULTIPLIERS_LARGE[0],2);
+    			double km = Measurement.roundDecimal(meters * UNIT_MULTIPLIERS_LARGE[INDEX_KM],2);
     			if (km == 0)
     			{
     				// meters (2 decimal)
@@ -62,7 +62,7 @@ public class Estimate {
 			}
 			else
 			{
-				double mile = Measurement.roundDecimal(meters * UNIT_MULTIPLIERS_LARGE[1],2);
+				double mile = Measurement.roundDecimal(meters * UNIT_MULTIPLIERS_LARGE[INDEX_MILE],2);
 				if (mile == 0)
     			{
     				// meters (2 decimal)
