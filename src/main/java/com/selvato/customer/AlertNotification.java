@@ -2,6 +2,7 @@ package com.selvato.customer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
@@ -39,9 +40,8 @@ public class AlertNotification extends Activity implements View.OnClickListener 
 	private void layout(){
 		// requestWindowFeature must come before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		// Colour 0 is fully transparent, so only the layout's own dialog shape covers the screen
-		// below.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// A transparent window, so only the layout's own dialog shape covers the screen below.
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(R.layout.alert_notifi_dialog_layout);
 		WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
 	    layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;		

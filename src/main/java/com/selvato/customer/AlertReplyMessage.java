@@ -3,6 +3,7 @@ package com.selvato.customer;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
@@ -53,7 +54,7 @@ public class AlertReplyMessage extends Activity implements View.OnClickListener 
 	
 	private void layout(){
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(R.layout.alert_reply_dialog_layout);
 		WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
 	    layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;		

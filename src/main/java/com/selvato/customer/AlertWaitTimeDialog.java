@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -47,7 +48,7 @@ public class AlertWaitTimeDialog extends Activity implements View.OnClickListene
 	
 	private void layout(){
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(R.layout.alert_wait_time_dialog_layout);
 		WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
 	    layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;		

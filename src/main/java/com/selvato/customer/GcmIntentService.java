@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
@@ -413,7 +414,7 @@ public class GcmIntentService extends IntentService {
         displayDriverInfo(bundle);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void displayDriverInfo(Bundle bundle) {
         String alert = "";
         String Ref = "";
@@ -524,7 +525,7 @@ public class GcmIntentService extends IntentService {
                 RequestETATask etaTask = new RequestETATask(this, lat, lng,
                         pulat, pulng);
 
-                // executeOnExecutor is only available from API 11, hence @TargetApi(11) on this
+                // executeOnExecutor is only available from HONEYCOMB, hence @TargetApi on this
                 // method. In both branches get() blocks the calling thread, the service's worker
                 // thread, until the ETA task returns. If it throws, eta stays empty and the dialog
                 // still opens.

@@ -1,6 +1,7 @@
 package com.selvato.customer.popup;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +34,7 @@ public abstract class BetterPopupWindow {
 	 */
 	public void showLikeQuickAction(int xOffset, int yOffset) {
 		onCreate(anchor.getContext());
-		window.setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+		window.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 		window.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		window.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		window.setTouchable(true);

@@ -173,7 +173,7 @@ public class Util {
     public static boolean isAPIForBackground() {
         int sdk = Build.VERSION.SDK_INT;
         // True from API level 16 upward.
-        if (sdk >= 16)
+        if (sdk >= Build.VERSION_CODES.JELLY_BEAN)
             return true;
         return false;
     }
@@ -246,7 +246,7 @@ public class Util {
     public static boolean isApiForAsynTask() {
         int sdk = Build.VERSION.SDK_INT;
         // True from API level 11 upward.
-        return sdk >= 11;
+        return sdk >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     public static Spanned FromHtml(String value) {
