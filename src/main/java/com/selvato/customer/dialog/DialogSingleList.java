@@ -55,12 +55,12 @@ public abstract class DialogSingleList<T> extends Dialog implements OnItemClickL
 	private void init()
 	{
 		
-		ListView lvVehs = (ListView)findViewById(R.id.lvDialog);
-		lvVehs.setOnItemClickListener(this);
+		ListView lvDialog = (ListView)findViewById(R.id.lvDialog);
+		lvDialog.setOnItemClickListener(this);
 		// With a null adapter, the list stays empty but the click listener is still set.
 		if(adapter != null)
 		{
-			lvVehs.setAdapter(this.adapter);
+			lvDialog.setAdapter(this.adapter);
 		}		
 	}
 
@@ -70,9 +70,9 @@ public abstract class DialogSingleList<T> extends Dialog implements OnItemClickL
 	{			
 		// position indexes into the adapter given to the constructor. The dialog is not dismissed
 		// here; the callback gets it to do that.
-		onTripSmallTrackerItemSelect(this,position);
+		onItemSelect(this,position);
 	}
 	
 	
-	public abstract void onTripSmallTrackerItemSelect(DialogSingleList<T> dialog,int index);
+	public abstract void onItemSelect(DialogSingleList<T> dialog,int index);
 }

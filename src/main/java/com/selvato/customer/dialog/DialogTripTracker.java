@@ -76,13 +76,13 @@ public abstract class DialogTripTracker extends Dialog implements OnItemClickLis
 		lblTitile.setText("Trips");
 		Util.setLayoutFont(context, true,lblTitile);		
 		
-		ListView lvVehs = (ListView)findViewById(R.id.lvDialog);
-		lvVehs.setOnItemClickListener(this);
+		ListView lvDialog = (ListView)findViewById(R.id.lvDialog);
+		lvDialog.setOnItemClickListener(this);
 		
 		// The adapter and onItemClick read the same list, so a row position maps to the same trip
 		// in both. Changing the list without updating the adapter breaks that mapping.
 		TripSmallTrackerAdapter adapter = new TripSmallTrackerAdapter(this.context,this.array);
-		lvVehs.setAdapter(adapter);
+		lvDialog.setAdapter(adapter);
 		
 	}
 

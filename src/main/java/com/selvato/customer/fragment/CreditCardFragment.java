@@ -230,7 +230,7 @@ public class CreditCardFragment extends Fragment implements View.OnClickListener
                 final DialogSingleList<CardType> dialog = new DialogSingleList<CardType>(context, adapterCardType) {
 
                     @Override
-                    public void onTripSmallTrackerItemSelect(DialogSingleList<CardType> dialogObject, int position) {
+                    public void onItemSelect(DialogSingleList<CardType> dialogObject, int position) {
 
                         CardType cardType = adapterCardType.getItem(position);
                         if (cardType != null) {

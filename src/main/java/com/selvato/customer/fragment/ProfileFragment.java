@@ -207,7 +207,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener
 				DialogSingleList<ItemObj> dialog = new DialogSingleList<ItemObj>(context, privacyAdapter)
 				{
 					@Override
-					public void onTripSmallTrackerItemSelect(
+					public void onItemSelect(
 							DialogSingleList<ItemObj> dialog, int position) 
 					{
 						final ItemObj item = privacyAdapter.getItem(position);

@@ -303,7 +303,7 @@ public class Util {
         String date_format = "";
         try {
             Calendar calendar = Calendar.getInstance();
-            // Local time in the same format that GetDateUI and GetDaysBetween parse. Failure gives
+            // Local time in the same format that GetDateUI and GetSecondsBetween parse. Failure gives
             // an empty string.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             date_format = sdf.format(calendar.getTime());
@@ -328,25 +328,25 @@ public class Util {
     }
 
     /**
-     * Returns the difference in seconds, not days: date2 minus date1, negative when date2 is
+     * Returns the difference in seconds: date2 minus date1, negative when date2 is
      * earlier. A one-day gap gives 86400. Empty, null or unparsable input all return 0, the same
      * as equal dates.
      */
-    public static long GetDaysBetween(String date1, String date2){
-        long day_seconds = 0;
+    public static long GetSecondsBetween(String date1, String date2){
+        long seconds = 0;
         try{
             if (date1.isEmpty() || date2.isEmpty()){
-                return day_seconds;
+                return seconds;
             }
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date d1 = sdf.parse(date1);
             Date d2 = sdf.parse(date2);
-            long day_milliseconds = d2.getTime() - d1.getTime();
-            day_seconds = TimeUnit.MILLISECONDS.toSeconds(day_milliseconds);
+            long milliseconds = d2.getTime() - d1.getTime();
+            seconds = TimeUnit.MILLISECONDS.toSeconds(milliseconds);
         }catch (Exception e){
-            Log.v(TAG+" GetDaysBetween", e.toString());
+            Log.v(TAG+" GetSecondsBetween", e.toString());
         }
-        return day_seconds;
+        return seconds;
     }
 
     public static long GetSecondsFromMilis(long milliseconds){
@@ -378,11 +378,11 @@ public class Util {
     }
 
     /**
-     * callback is the value returned for empty, null, non-numeric or out-of-int-range input. A
+     * defaultValue is the value returned for empty, null, non-numeric or out-of-int-range input. A
      * leading '+' or '-' is accepted.
      */
-    public static int parseInt(String value, int callback){
-        int result = callback;
+    public static int parseInt(String value, int defaultValue){
+        int result = defaultValue;
         try {
             if (!value.isEmpty()){
                 result = Integer.parseInt(value);
@@ -393,11 +393,11 @@ public class Util {
     }
 
     /**
-     * callback is returned on empty, null or unparsable input. Double.parseDouble also accepts
+     * defaultValue is returned on empty, null or unparsable input. Double.parseDouble also accepts
      * "NaN", "Infinity" and surrounding whitespace.
      */
-    public static double parseDouble(String value, double callback){
-        double result = callback;
+    public static double parseDouble(String value, double defaultValue){
+        double result = defaultValue;
         try {
             if (!value.isEmpty()){
                 result = Double.parseDouble(value);
