@@ -446,7 +446,7 @@ public class MainActivity extends  FragmentActivity implements View.OnClickListe
         }
         else if(key.equals("home.driver.location"))
         {
-          DriverLocation driverLocation =(DriverLocation) intent.getExtras().getParcelable("driver_location");
+          DriverLocation driverLocation = intent.getExtras().getParcelable("driver_location");
           if(driverLocation != null)
             updateReceiverDriverLocation(driverLocation);
         }

@@ -191,7 +191,7 @@ public class SplashActivity extends Activity
 	{
 		// Returns false both when services are unavailable and when the check throws. The activity
 		// finishes unless the user can resolve it from the error dialog; onResume checks again.
-		boolean z = false;
+		boolean available = false;
 		try
 		{
 			int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
@@ -211,14 +211,14 @@ public class SplashActivity extends Activity
 			}
 			else
 			{
-				z = true;
+				available = true;
 			}
 		}
 		catch (Exception e)
 		{
 		}
 		
-		return z;
+		return available;
 	}
 	
 	private void doFinish()

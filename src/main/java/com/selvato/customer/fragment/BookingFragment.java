@@ -83,7 +83,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener {
 	// Must run after init, because SetPickPlace writes into txtBookingPickAddr. A recreated
 	// fragment takes back the places chosen before.
 	CallerIntent(savedInstanceState != null ? savedInstanceState : getArguments());
-	if (savedInstanceState != null) SetDestinationPlace((Place) savedInstanceState.getParcelable("place_dest"));
+	if (savedInstanceState != null) SetDestinationPlace(savedInstanceState.getParcelable("place_dest"));
 
 	return rootView;
     }
@@ -128,7 +128,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener {
 
     private void CallerIntent(Bundle bundle) {
 	if (bundle != null && bundle.containsKey("place_pick")) {
-	    Place place = (Place) bundle.getParcelable("place_pick");
+	    Place place = bundle.getParcelable("place_pick");
 	    SetPickPlace(place);
 	}
     }

@@ -198,19 +198,19 @@ public class JsonSupport {
 	
 	public static boolean isSupport(Context context)
 	{
-		boolean b = false;
+		boolean support = false;
 		try
 		{
 			JsonSupport jsonSupport = new JsonSupport(context);
 			Support obj = jsonSupport.GetSupport();
 			if (obj != null)
-				b = obj.isSupport();
+				support = obj.isSupport();
 		}
 		catch (Exception e)
 		{
 			Log.v(TAG + " isSupport", e.toString());
 		}
 		
-		return b;
+		return support;
 	}
 }
