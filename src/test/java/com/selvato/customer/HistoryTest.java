@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Backend;
 
-/** Messages to the dispatcher, the message log and the trip history (J9 to J11). */
+/** Messages to the dispatcher, the message log and the trip history. */
 @RunWith(AppTestRunner.class)
 public class HistoryTest {
 

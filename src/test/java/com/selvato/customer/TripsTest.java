@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Calendar;
 
-/** Home, booking and the trip tracker (J6 to J8). */
+/** Home, booking and the trip tracker. */
 @RunWith(AppTestRunner.class)
 public class TripsTest {
 
