@@ -79,5 +79,5 @@ public abstract class SwitchCameraDialog extends Dialog implements View.OnClickL
 			this.dismiss();
 		}
 	}
-	public abstract void OnSwitchCameraClick(int cameraId);
+	public abstract void OnSwitchCameraClick(int cameraFacing);
 }

@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.selvato.customer.utility.Common;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -67,8 +69,8 @@ public class ImageLoader {
 		try {
 			if (!file.exists()) {
 				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-				conn.setConnectTimeout(30000);
-				conn.setReadTimeout(30000);
+				conn.setConnectTimeout(Common.MY_SOCKET_TIMEOUT_MS);
+				conn.setReadTimeout(Common.MY_SOCKET_TIMEOUT_MS);
 				InputStream is = conn.getInputStream();
 				OutputStream os = new FileOutputStream(file);
 				byte[] buffer = new byte[8192];
